@@ -1,0 +1,255 @@
+package com.melraren.runningfish.activity;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.melraren.runningfish.R;
+import com.melraren.runningfish.RunningFishApplication;
+import com.melraren.runningfish.bean.RequestWaitIntoStationDetails;
+import com.melraren.runningfish.bean.Response;
+import com.melraren.runningfish.bean.WaitIntoStationDetails;
+import com.melraren.runningfish.utils.HttpUtils;
+import com.melraren.runningfish.utils.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONException;
+
+/**
+ * 待入站明细
+ */
+public class WaitIntoStationDetailsActivity extends BaseActivity {
+	private ListView listView;
+	private View progressBar; // ProgressBar 进度条
+	private View footerView; // 底部
+	private View loadingLoading;
+	private View loadingDone;
+	private List<WaitIntoStationDetails> waitIntoStationDetailsList;
+	private Adapter adapter;
+	/** 返回的列表为空或不足一页时,设置为true */
+	private boolean noMore;
+	/** 每页请求的数量 */
+	private static final int PAGE_SIZE = 10;
+	/** 已加载的条数 */
+	private int startIIndex;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wait_into_station_details);
+		initTitle("待入站明细");
+		findView();
+		initView();
+		setListener();
+		getDetialsData();
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(position < waitIntoStationDetailsList.size()) {
+					WaitIntoStationDetails bean = waitIntoStationDetailsList.get(position);
+					String delverCode = bean.deliverCode;
+					Intent intent = new Intent(getApplication(),IntoStationActivity.class);
+					intent.putExtra("delverCode", delverCode);
+					intent.putExtra("MerchantName", bean.merchantName);
+					intent.putExtra("MerchantId", bean.merchantId);
+					startActivity(intent);  
+					finish();
+				}
+			}
+		});
+	}
+
+	private void findView() {
+		listView = (ListView) findViewById(R.id.lv_data_list);
+		progressBar = findViewById(R.id.pb_loading);
+	}
+
+	private void initView() {
+		footerView = View.inflate(this, R.layout.listview_footer_view, null);
+		loadingDone = footerView.findViewById(R.id.lv_footer_view_done);
+		loadingLoading = footerView.findViewById(R.id.lv_footer_view_loading);
+		listView.addFooterView(footerView);
+	}
+
+	private void setListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (adapter == null) {
+					return;
+				}
+				switch (scrollState) {
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					if (listView.getLastVisiblePosition() >= adapter.getCount() - 1) {
+						if (noMore) {
+							footerView.setVisibility(View.VISIBLE);
+							loadingDone.setVisibility(View.VISIBLE);
+							loadingLoading.setVisibility(View.GONE);
+						} else {
+							footerView.setVisibility(View.VISIBLE);
+							loadingDone.setVisibility(View.GONE);
+							loadingDone.setClickable(false);
+							loadingLoading.setVisibility(View.VISIBLE);
+							getDetialsData();
+						}
+					}
+					break;
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				
+			}
+		});
+	}
+	
+	/**
+	 * 分页获取待入站明细
+	 */
+	private void getDetialsData() {
+		RequestWaitIntoStationDetails RequestWaitIntoStationDetails = new RequestWaitIntoStationDetails();
+		RunningFishApplication application = (RunningFishApplication) getApplication();
+		RequestWaitIntoStationDetails.initUser(application.user);
+		RequestWaitIntoStationDetails.detailsDataStartIndex = startIIndex + 1;
+		RequestWaitIntoStationDetails.detailsDataEndIndex = startIIndex + PAGE_SIZE;
+		HttpUtils.getInstance().post("https://api.example/api//dms/intostation/getwaitintostationdetails", RequestWaitIntoStationDetails,
+				new AjaxCallBack<Response>() {
+					@Override
+					public void onSuccess(Response response) {
+						footerView.setVisibility(View.GONE);
+						if (null != response && null != response.mobileHead && !TextUtils.isEmpty(response.mobileHead.code)) {
+							if ("AF_002".equals(response.mobileHead.code)) {
+								try {
+									String jsonString = JsonUtils.getJsonString(response.mobileBodyStr, "Details");
+									Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+									List<WaitIntoStationDetails> bean = gson.fromJson(jsonString, new TypeToken<ArrayList<WaitIntoStationDetails>>() {
+									}.getType());
+									if (null != bean && !bean.isEmpty()) {
+										if (bean.size() != PAGE_SIZE) {
+											noMore = true;
+										} else {
+											noMore = false;
+										}
+										startIIndex = startIIndex + bean.size();
+										if (listView.getAdapter() == null) {
+											waitIntoStationDetailsList = bean;
+											listView.setAdapter(adapter = new Adapter());
+										} else {
+											waitIntoStationDetailsList.addAll(bean);
+											if (adapter != null) {
+												adapter.notifyDataSetChanged();
+											}
+										}
+									} else {
+										noMore = true;
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							} else {
+								Toast.makeText(getApplicationContext(), response.mobileHead.message, Toast.LENGTH_LONG).show();
+							}
+							progressBar.setVisibility(View.GONE); // 设置进度条不显示
+						} else {
+							progressBar.setVisibility(View.GONE);
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						progressBar.setVisibility(View.GONE);
+						footerView.setVisibility(View.GONE);
+					}
+				}, true);
+	}
+	
+	class Adapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return waitIntoStationDetailsList == null ? 0 : waitIntoStationDetailsList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = View.inflate(WaitIntoStationDetailsActivity.this, R.layout.item_wait_into_station_details, null);
+				holder.orderCode = (TextView) convertView.findViewById(R.id.tv_order_num);
+				holder.deliverCode = (TextView) convertView.findViewById(R.id.tv_delivercode_value);
+				holder.merchantName = (TextView) convertView.findViewById(R.id.tv_merchantname_value);
+				holder.waybillType = (TextView) convertView.findViewById(R.id.tv_waybilltype_value);
+				holder.num = (TextView) convertView.findViewById(R.id.tv_num_value);
+				holder.receiveBy = (TextView) convertView.findViewById(R.id.tv_receiveby_value);
+				holder.btn = (Button) convertView.findViewById(R.id.btn_into_station);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			final WaitIntoStationDetails ordersDetailsBean = waitIntoStationDetailsList.get(position);
+			holder.orderCode.setText(ordersDetailsBean.formcode);
+			holder.deliverCode.setText(ordersDetailsBean.deliverCode);
+			holder.merchantName.setText(ordersDetailsBean.merchantName);
+			holder.waybillType.setText(ordersDetailsBean.waybillType);
+			holder.num.setText(ordersDetailsBean.goodsNum+"");
+			holder.receiveBy.setText(ordersDetailsBean.receiveBy);
+			holder.receiveBy.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));  
+			TextPaint tp = holder.receiveBy.getPaint();  
+			tp.setFakeBoldText(true);
+			holder.btn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					WaitIntoStationDetails bean = waitIntoStationDetailsList.get(position);
+					String delverCode = bean.deliverCode;
+					Intent intent = new Intent(getApplication(),IntoStationActivity.class);
+					intent.putExtra("delverCode", delverCode);
+					intent.putExtra("MerchantName", bean.merchantName);
+					intent.putExtra("MerchantId", bean.merchantId);
+					startActivity(intent);  
+				}
+			});
+			return convertView;
+		}
+	}
+	
+	static class ViewHolder {
+		TextView orderCode = null;
+		TextView deliverCode = null;
+		TextView merchantName = null;
+		TextView waybillType = null;
+		TextView num = null;
+		TextView receiveBy = null;
+		Button btn = null;
+	}
+}

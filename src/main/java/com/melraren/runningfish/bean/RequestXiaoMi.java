@@ -1,0 +1,19 @@
+package com.melraren.runningfish.bean;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 小米速递
+ */
+public class RequestXiaoMi extends RequestBase {
+
+	@Expose
+	@SerializedName("Start")
+	public String Start;
+	
+	@Expose
+	@SerializedName("End")
+	public String End;
+	
+}
