@@ -341,8 +341,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		// 上门揽件-----
 		case R.id.sign_get:
-			intent = new Intent(this, SignGetActivity.class);
-			startActivity(intent);
+			showChooseModleDialog();
 			break;
 		// 出柜派件-----待签收出柜
 		case R.id.exit_station:

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        if(distributions.selectedItem>0||distributions.selectedItem<distributions.distributions.size()+1){
+        if(distributions.selectedItem>0&&distributions.selectedItem<distributions.distributions.size()+1){
             distributionsSp.setSelection(distributions.selectedItem);
         }
     }
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void saveStateToBundle(Bundle outState) {
         UserInfo user = new UserInfo();
-        user.userName = etUser.getText().toString() == null ? "" : etUser.getText().toString().trim();
+        user.userNameForm = etUser.getText().toString() == null ? "" : etUser.getText().toString().trim();
         user.password = etPassword.getText().toString() == null ? "" : etPassword.getText().toString().trim();
         user.autoLogin = cbLogin.isChecked();
         user.distributions=distributions;

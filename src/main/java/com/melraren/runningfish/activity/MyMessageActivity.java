@@ -106,6 +106,7 @@ public class MyMessageActivity extends BaseActivity {
                         }
                     }
                 }
+                msgList.get(position).HasRead = true;
             }
         });
     }

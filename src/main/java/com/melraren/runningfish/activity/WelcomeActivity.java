@@ -159,7 +159,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 判断用户名和密码是否存入内存中
 	 */
 	private boolean checkUserNameAndPassWord() {
-		UserInfo user = getUser();
+		UserInfo user = getSavedUser();
 		if (user != null) {
 			return true;
 		}
@@ -238,7 +238,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 获取用户名和密码
 	 */
-	private UserInfo getUser() {
+	private UserInfo getSavedUser() {
 		ObjectInputStream input = null;
 		try {
 			input = new ObjectInputStream(new BufferedInputStream(

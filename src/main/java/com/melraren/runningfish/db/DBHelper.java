@@ -12,10 +12,10 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.zxing.common.StringUtils;
 import com.melraren.runningfish.bean.Baidu_Lng_lat;
 import com.melraren.runningfish.bean.FailureUploadBaidu;
 import com.melraren.runningfish.bean.Merchant;
+import com.melraren.runningfish.bean.UploadImage;
 import com.melraren.runningfish.bean.UploadModle;
 import com.melraren.runningfish.utils.MyJSONUtils;
 
@@ -116,7 +116,7 @@ public class DBHelper {
      */
     @SuppressLint("NewApi")
     private void CreateTable(String sql) {
-        if (!StringUtils.isEmpty(sql)) {
+        if (!TextUtils.isEmpty(sql)) {
             Log.e("CreateTable",sql);
             Log.e("getDatabaseName",helper.getDatabaseName()+"");
             db.execSQL(sql);
@@ -285,7 +285,7 @@ public class DBHelper {
         while (!cursor.isAfterLast()){
             UploadModle modle = new UploadModle();
             String pathJson = cursor.getString(pathPosition);
-            List<String> path = MyJSONUtils.jsonToList(pathJson);
+            List<UploadImage> path = MyJSONUtils.jsonToList(pathJson);
             modle.setLocal_path(path);
             modle.setWaybillNumber(cursor.getString(wayBillPosition));
             modle.setPhoto_type(cursor.getString(typePosition));

@@ -93,7 +93,6 @@ public class DialWindowService extends Service{
 				myThread = null;
 				myThread.interrupt();
 				myThread.stop();
-				myThread.destroy();
 			} catch (Exception e) {
 			}
 		}

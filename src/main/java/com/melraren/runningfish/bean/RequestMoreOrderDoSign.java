@@ -1,0 +1,63 @@
+package com.melraren.runningfish.bean;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+//多单签收请求体
+public class RequestMoreOrderDoSign extends RequestBase {
+
+	//接口版本
+	@Expose
+	@SerializedName("Version")
+	public String version;
+
+	//运单号列表
+	@Expose
+	@SerializedName("DeliverCodes")
+	public String[] deliverCodes;
+
+	//单号类型
+	@Expose
+	@SerializedName("DeliverCodeType")
+	public Integer delivercodetype;
+
+	//纬度
+	@Expose
+	@SerializedName("Latitude")
+	public String latitude;
+
+	//经度
+	@Expose
+	@SerializedName("Longitude")
+	public String longitude;
+
+	//描述
+	@Expose
+	@SerializedName("Descript")
+	public String descript;
+
+	//签收方式
+	@Expose
+	@SerializedName("SignType")
+	public int signType;
+
+	//签收人
+	@Expose
+	@SerializedName("SignCustomer")
+	public String signCustomer;
+
+	//支付方式
+	@Expose
+	@SerializedName("AcceptType")
+	public int acceptType;
+
+	//支付原因编码
+	@Expose
+	@SerializedName("PayReasonCode")
+	public String payReasonCode;
+
+	//月结编码
+	@Expose
+	@SerializedName("PeriodAccountCode")
+	public String periodAccountCode;
+}

@@ -1,0 +1,18 @@
+package com.melraren.runningfish.bean;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+//多单签收、拒收、滞留前获取信息的请求体
+public class RequestMoreOrderInfo extends RequestBase {
+
+	//运单号列表
+	@Expose
+	@SerializedName("DeliverCodes")
+	public String[] deliverCodes;
+
+	//单号类型
+	@Expose
+	@SerializedName("DeliverCodeType")
+	public Integer delivercodetype;
+}
