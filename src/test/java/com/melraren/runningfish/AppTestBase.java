@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
 			server = new StubServer();
 		}
 		server.reset();
+		// 扫描页面的提示音：让 Robolectric 的 MediaPlayer 接受任何声音文件
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		System.setProperty("runningfish.server", server.url());
 	}
 

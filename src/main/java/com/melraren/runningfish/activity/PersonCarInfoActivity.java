@@ -254,13 +254,13 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                     if ("AO_004".equals(t.mobileHead.code)) {
                         Toast.makeText(getApplicationContext(), t.mobileHead.message, Toast.LENGTH_LONG).show();
                         playSuccessSoundAndVibrate();
+                        // 发出对应的广播
+                        sendBroadcast(new Intent("com.melraren.runningfish.upload.success"));
+                        finish();
                     } else {
                         Toast.makeText(getApplicationContext(), t.mobileHead.message, Toast.LENGTH_LONG).show();
                         playFailureSoundAndVibrate();
                     }
-                    // 发出对应的广播
-                    sendBroadcast(new Intent("com.melraren.runningfish.upload.success"));
-                    finish();
                 }
             }
 
@@ -385,7 +385,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                 public void onSuccess(Response t) {
                     closeDialog(dialog);
                     if (null != t && t.mobileHead != null && null != t.mobileHead.code) {
-                        etDeliveryCode.setText("");
+                        etDeliveryCode2.setText("");
                         if ("AA_002".equals(t.mobileHead.code)) {
                             Toast.makeText(getApplicationContext(), t.mobileHead.message, Toast.LENGTH_LONG).show();
                             playSuccessSoundAndVibrate();

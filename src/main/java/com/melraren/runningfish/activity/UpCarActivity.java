@@ -112,6 +112,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 		initTitle(getResources().getString(R.string.str_up_car));
 		findView();
 		setListener();
+		initSound();
 		MyBroadcast mBroadcast = new MyBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melraren.runningfish.deletebatch");
@@ -226,6 +227,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 				if(carrierList!=null&&carrierList.size()>0){
 					CarrierInfo carrierInfo = carrierList.get(position);
 					carrierName=carrierInfo.carriername;
+					carrierObj=carrierInfo;
 					tv_carrier.setText(carrierInfo.carriername);
 					String strobj= gson1.toJson(carrierInfo);
 					SPUtils.setStringPreferences(UpCarActivity.this, "rfd", "carrierName", carrierName);
@@ -295,14 +297,10 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 		}else{
 			//验证是否有承运商
 			if(isHaveCarrier){
-				String strobj = SPUtils.getStringPreference(this, "rfd", "carrierobj", "");
-				if(strobj!=null){
-				 carrierObj=gson1.fromJson(strobj, CarrierInfo.class);
-				}
 				rq.existbatchno=upLoadCarObj.batchno;
 				rq.ishavecarrier=true;
-				rq.carrierid=carrierObj.carrierid;
-				rq.carriername=carrierObj.carriername;
+				rq.carrierid=carrierObj==null?0:carrierObj.carrierid;
+				rq.carriername=carrierObj==null?"":carrierObj.carriername;
 				}else{
 					rq.existbatchno="";
 					rq.ishavecarrier=false;
@@ -431,6 +429,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 			if(carrierList!=null&&carrierList.size()==1){
 				ll_carrier.setVisibility(View.VISIBLE);
 				this.carrierName = carrierList.get(0).carriername;
+				carrierObj=carrierList.get(0);
 				tv_carrier.setText(carrierList.get(0).carriername);
 				iv_selected_carrier.setVisibility(View.GONE);
 			}else if(carrierList!=null&&carrierList.size()>1){
