@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
 import com.melraren.runningfish.bean.UserInfo;
+import com.melraren.runningfish.db.DBHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -34,6 +36,8 @@ public abstract class AppTestBase {
 			server = new StubServer();
 		}
 		server.reset();
+		// DBHelper 是进程内单例，每个测试的应用有自己的库
+		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
 		// 扫描页面的提示音：让 Robolectric 的 MediaPlayer 接受任何声音文件
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		System.setProperty("runningfish.server", server.url());

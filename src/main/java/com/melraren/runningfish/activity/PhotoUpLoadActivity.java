@@ -43,6 +43,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.melraren.runningfish.R;
+import com.melraren.runningfish.bean.UploadImage;
 import com.melraren.runningfish.bean.UploadModle;
 import com.melraren.runningfish.db.DBHelper;
 import com.melraren.runningfish.service.PhotoUpLoadService;
@@ -50,6 +51,7 @@ import com.melraren.runningfish.service.PhotoUpLoadService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -84,6 +86,8 @@ public class PhotoUpLoadActivity extends BaseActivity implements View.OnClickLis
 	 * that is exactly what commit checks.
 	 */
 	private String path = "";
+	// 拍照后定位得到的经纬度
+	private String latitude = "", longitude = "";
 	private static final String[] style = { "现金", "POS机", "支付宝", "月结", "微信" };
 	private static final String[] people = { "本人", "家人", "朋友", "同学", "同事", "其它" };
 
@@ -196,8 +200,13 @@ public class PhotoUpLoadActivity extends BaseActivity implements View.OnClickLis
 			UploadModle um = new UploadModle();
 			um.setPhoto_type("妥投拍照上传");
 			um.setWaybillNumber(deliverCode);
-			um.setLatitude("123.456");
-			um.setLongitude("456.321");
+			UploadImage image = new UploadImage();
+			image.setKey(deliverCode);
+			image.setLocal_path(path);
+			um.setLocal_path(new ArrayList<UploadImage>());
+			um.getLocal_path().add(image);
+			um.setLatitude(latitude);
+			um.setLongitude(longitude);
 			if (um != null) {
 				// 将数据保存到本地表
 				DBHelper.getInstance(PhotoUpLoadActivity.this).saveUploadInfo(
@@ -391,7 +400,7 @@ public class PhotoUpLoadActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public class MyLocationListener implements BDLocationListener {
 		/**
-		 * Shows the fix as a toast and stops the client. A null location leaves the client running
+		 * Keeps the fix for commit, shows it as a toast and stops the client. A null location leaves the client running
 		 * until the next 1000 ms request.
 		 */
 		@Override
@@ -399,6 +408,8 @@ public class PhotoUpLoadActivity extends BaseActivity implements View.OnClickLis
 			if (location != null) {
 				double Longitude=location.getLongitude();
 				double Latitude=location.getLatitude();
+				longitude = Longitude + "";
+				latitude = Latitude + "";
 				Toast.makeText(getApplicationContext(),"拍照经纬度："+Longitude+","+Latitude, Toast.LENGTH_LONG).show();
 
 				mLocationClient.stop();// 定位成功后就停止定位，减少资源消耗

@@ -332,7 +332,7 @@ public class PhotoUpLoadService extends Service {
 													for (int j = 0; j < modle.getLocal_path().size(); j++) {
 														if (failed.getKey().equals(modle.getLocal_path().get(j).getKey())) {
 															Boolean isOK =  new File(modle.getLocal_path().get(j).getLocal_path()).delete();
-															modle.getLocal_path().remove(j);
+															modle.getLocal_path().remove(j--);
 														}
 													}
 												}
