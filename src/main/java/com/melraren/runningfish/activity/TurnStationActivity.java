@@ -345,6 +345,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				currentSortingCenter = app.data.sortingCenterInfos.get(position);
+				toSortingCenter_deliveryStationSel.setAdapter(null);
 				if(currentSortingCenter.subStationInfos!=null&&!currentSortingCenter.subStationInfos.isEmpty()){
 					String[] stationsNamesInfo = new String[currentSortingCenter.subStationInfos.size()];
 					for(int i =0;i<currentSortingCenter.subStationInfos.size();i++){
