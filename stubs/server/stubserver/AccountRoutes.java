@@ -178,12 +178,12 @@ class AccountRoutes {
 
 	/**
 	 * A delivery man's figures, counted from his waybills, fetch orders and evaluations: waiting to go back =
-	 * refused + held; real amount = signed amounts due, real back = refunds (negative amounts) of signed ones;
+	 * still out with him (as GetWaitBackStationDetails lists them); real amount = signed amounts due, real back = refunds (negative amounts) of signed ones;
 	 * deposit = cash to hand in (real - back + pickup freight); order shares by WaybillType 0 common,
 	 * 1 return, 2 O2O; commission 2 yuan a signed waybill; flowers = scores of 4 and up, shit = 2 and below.
 	 */
 	private static JsonObject figures(StubServer s, long userId) {
-		int signed = 0, refused = 0, remain = 0, all = 0, pickups = 0, fetchOrders = 0, flowers = 0, shit = 0, scoreSum = 0;
+		int signed = 0, refused = 0, remain = 0, out = 0, all = 0, pickups = 0, fetchOrders = 0, flowers = 0, shit = 0, scoreSum = 0;
 		int[] types = new int[3];
 		double real = 0, back = 0, pickupAmount = 0;
 		for (JsonObject w : s.where("Waybills", "DeliverManId", userId)) {
@@ -202,6 +202,8 @@ class AccountRoutes {
 				refused++;
 			} else if ("remain".equals(status)) {
 				remain++;
+			} else if ("out".equals(status)) {
+				out++;
 			}
 		}
 		if (s.data.has("FetchOrders")) {
@@ -220,7 +222,7 @@ class AccountRoutes {
 			flowers += score >= 4 ? 1 : 0;
 			shit += score <= 2 ? 1 : 0;
 		}
-		return StubServer.obj("WaitBackStationCount", refused + remain, "SignCount", signed, "RemainCount", remain,
+		return StubServer.obj("WaitBackStationCount", out, "SignCount", signed, "RemainCount", remain,
 				"RefuseCount", refused, "PickUpCount", pickups, "RealAmount", round(real), "RealBackAmount", round(back),
 				"PickUpAmount", round(pickupAmount), "DepositAmount", round(real - back + pickupAmount),
 				"SingleVolume", all, "CommonOrder", share(types[0], all), "ReturnGoodsOrder", share(types[1], all),

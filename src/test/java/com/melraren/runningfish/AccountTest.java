@@ -212,7 +212,7 @@ public class AccountTest extends AppTestBase {
 		MyOrderActivity orders = start(MyOrderActivity.class, toOrders);
 		assertEquals("2单", text(orders, R.id.tv_order_num_today_finished));
 		assertEquals("1单", text(orders, R.id.tv_order_num_rejection_today));
-		assertEquals("1单", text(orders, R.id.tv_order_num_wait_return_today));
+		assertEquals("0单", text(orders, R.id.tv_order_num_wait_return_today));
 		assertEquals("259.9元", text(orders, R.id.tv_cash_num_received_actual));
 	}
 

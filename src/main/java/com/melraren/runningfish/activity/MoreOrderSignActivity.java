@@ -410,6 +410,10 @@ public class MoreOrderSignActivity extends BaseActivity implements View.OnClickL
     {
         tv_show_order_details.setOnClickListener(this);
         tv_sign_way_pay_money.setOnClickListener(this);
+        tv_sign_way_pay_pos.setOnClickListener(this);
+        tv_sign_way_pay_month.setOnClickListener(this);
+        tv_sign_way_pay_wechat.setOnClickListener(this);
+        tv_sign_way_pay_alipay.setOnClickListener(this);
         tv_sign_get_btn.setOnClickListener(this);
     }
 
@@ -423,11 +427,28 @@ public class MoreOrderSignActivity extends BaseActivity implements View.OnClickL
                 showOrderDetails();
                 break;
             case R.id.tv_sign_way_pay_money:
-                payType = 1;
-                tv_sign_way_pay_money.setBackgroundResource(R.drawable.sign_sign_btn_selected_bg);
+            case R.id.tv_sign_way_pay_pos:
+            case R.id.tv_sign_way_pay_month:
+            case R.id.tv_sign_way_pay_wechat:
+            case R.id.tv_sign_way_pay_alipay:
+                // 现金 1，POS 2，月结 3，微信 4，支付宝 5
+                View[] ways = { tv_sign_way_pay_money, tv_sign_way_pay_pos, tv_sign_way_pay_month, tv_sign_way_pay_wechat, tv_sign_way_pay_alipay };
+                for (View way : ways)
+                {
+                    way.setBackgroundColor(0xFFE0E0E0);
+                }
+                payType = Arrays.asList(ways).indexOf(v) + 1;
+                v.setBackgroundResource(R.drawable.sign_sign_btn_selected_bg);
                 if (checkModules != null)
                 {
-                    if (checkModules.isInputPayReason)
+                    if (payType == 3 && checkModules.isInputPeriodAccountCode)
+                    {
+                        fr_month_and_pay_reason_area.setVisibility(View.VISIBLE);
+                        ll_month_pay_code_area.setVisibility(View.VISIBLE);
+                        ll_pay_reason_area.setVisibility(View.GONE);
+                        sign_ok_divider6.setVisibility(View.VISIBLE);
+                    }
+                    else if (checkModules.isInputPayReason)
                     {
                         fr_month_and_pay_reason_area.setVisibility(View.VISIBLE);
                         ll_month_pay_code_area.setVisibility(View.GONE);
@@ -497,7 +518,7 @@ public class MoreOrderSignActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         // 代签人
-        if (signType == 2 && signCustomer == null)
+        if (signType == 2 && sp_sign_receiveby.getSelectedItemPosition() == list.size() - 1)
         {
             if (TextUtils.isEmpty(et_sign_sign.getText().toString().trim()))
             {
