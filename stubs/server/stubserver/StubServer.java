@@ -22,8 +22,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -241,6 +243,14 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** Adds a line, stamped now, to a waybill's history (its Logs: OperationTime, Result), as the lookup shows it. */
+	public static void log(JsonObject waybill, String result) {
+		if (!waybill.has("Logs")) {
+			waybill.add("Logs", new JsonArray());
+		}
+		waybill.getAsJsonArray("Logs").add(obj("OperationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "Result", result));
 	}
 
 	/** The rows of a seed list whose key has the value. */

@@ -184,6 +184,8 @@ public class NearOrders extends BaseActivity implements XListView.IXListViewList
 				}
 				else{
 					Toast.makeText(getApplicationContext(), t.mobileHead.message, Toast.LENGTH_LONG).show();
+					stopAnima();
+					if(action.equals(LOAD_MORE)){pullCounte-=1;}
 				}
 			}
 			@Override
@@ -193,6 +195,8 @@ public class NearOrders extends BaseActivity implements XListView.IXListViewList
 					t.printStackTrace();
 				}
 				LogUtils.i(TAG, "errorNO=" + errorNo);
+				stopAnima();
+				if(action.equals(LOAD_MORE)){pullCounte-=1;}
 				if (errorNo == 500) {
 					Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
 				} else if (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || t instanceof IOException) {

@@ -643,6 +643,7 @@ public class ShakeDeliveryActivity extends BaseActivity implements
 			mBaiduMap.setMapStatus(msu);
 
 			deliverCode = pointList.get(0).deliverCode;
+			curPosition = 0;
 
 		}
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
