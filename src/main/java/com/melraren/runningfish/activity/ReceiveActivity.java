@@ -216,14 +216,15 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 				if(body.get("FinacialWeight") != null){
 					commitInfo.FinacialWeight = body.getDouble("FinacialWeight");
 				}
-				commitInfo.ProtectedFee = body.getDouble("ProtectedFee");
+				ProtectedFee = commitInfo.ProtectedFee = body.getDouble("ProtectedFee");
 				commitInfo.SendGoodsNum = body.getInt("SendGoodsNum");
 				commitInfo.MerchantNo =  fromJson(body,"MerchantNo");
 				commitInfo.Remark =  fromJson(body,"Remark");
 				commitInfo.SendGoodsName =  fromJson(body,"SendGoodsName");
-				commitInfo.Long =  body.getDouble("Long");
-				commitInfo.Wide =  body.getDouble("Wide");
-				commitInfo.High =  body.getDouble("High");
+				Length = commitInfo.Long =  body.getDouble("Long");
+				Wide = commitInfo.Wide =  body.getDouble("Wide");
+				High = commitInfo.High =  body.getDouble("High");
+				ProtectFee = commitInfo.ProtectFee = body.getDouble("ProtectFee");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -361,7 +362,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		bundle.putString("ReceiveCity", commitInfo.ReceiveCity);
 		bundle.putString("ReceiveArea", commitInfo.ReceiveArea);
 		bundle.putString("ReceiveAddress", commitInfo.ReceiveAddress);
-		bundle.putInt("ReciveExpressId", commitInfo.ReciveExpressId);
+		bundle.putString("ReciveExpressId", "" + commitInfo.ReciveExpressId);
 		
 		
 		
@@ -856,7 +857,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			collection_state = 1;
 			tv_addtional_fee.setText(AddtionalFee > 0 ? new StringBuilder().append(AddtionalFee).toString() : "");//增值费用
 			final EditText et_value = (EditText) window.findViewById(R.id.et_value);
-			ProtectFee = commitInfo.ProtectedFee;
+			ProtectFee = commitInfo.ProtectFee;
 			et_value.setText(ProtectFee > 0 ? new StringBuilder().append(ProtectFee).toString() : "");//保价值
 			final EditText et_factorage_fee = (EditText) window.findViewById(R.id.et_factorage_fee);
 			et_factorage_fee.setText(Factorage > 0 ? new StringBuilder().append(Factorage).toString() : "");//代收手续费
@@ -1407,6 +1408,9 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		BankCardNumber = null;
 		bankType = null;
 		isAdd = true;
+		Length = Wide = High = 0;
+		bundle = null;
+		commitInfo = new RequestCommitReceiveInfo();
 	}
 	
 	
