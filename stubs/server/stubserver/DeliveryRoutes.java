@@ -3,6 +3,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -253,10 +255,7 @@ class DeliveryRoutes {
 		w.addProperty("Latitude", text(req.str("Latitude")));
 		w.addProperty("Longitude", text(req.str("Longitude")));
 		w.addProperty("BackTime", now);
-		if (!w.has("Logs")) {
-			w.add("Logs", new JsonArray());
-		}
-		w.getAsJsonArray("Logs").add(StubServer.obj("OperationTime", now, "Result", result));
+		StubServer.log(w, result);
 	}
 
 	static JsonObject find(JsonArray rows, String statusNo) {
@@ -271,11 +270,6 @@ class DeliveryRoutes {
 	/** The app sends absent values as "null" (value + ""): both mean none. */
 	static String text(String v) {
 		return v == null || v.trim().isEmpty() || "null".equals(v) ? null : v.trim();
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
 	static double dbl(JsonObject o, String key) {

@@ -3,8 +3,9 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melraren.runningfish.utils.DES3Utils;
 
@@ -69,10 +70,5 @@ class NearRoutes {
 		double dp = p2 - p1, dl = Math.toRadians(w.get("Lng").getAsDouble() - lng);
 		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
 		return 2 * 6371000 * Math.asin(Math.sqrt(a));
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 }

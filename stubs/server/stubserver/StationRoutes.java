@@ -3,6 +3,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,6 +43,7 @@ class StationRoutes {
 				return StubServer.fail(FAIL, err);
 			}
 			w.addProperty("Status", "in_station");
+			StubServer.log(w, "已入站（" + str(s.find("Stations", "StationId", req.num("StationId")), "StationName") + "）");
 			return new StubServer.Reply("AF_003", "入库成功", StubServer.obj("WaitIntoStationCount",
 					at(s, req.num("StationId"), "wait_into").size()), null, null);
 		});
@@ -68,6 +71,7 @@ class StationRoutes {
 			}
 			w.addProperty("Status", "out");
 			w.addProperty("DeliverManId", req.num("ToDeliverManId"));
+			StubServer.log(w, "已出站，配送员：" + str(man, "UserName"));
 			return new StubServer.Reply("AG_003", "出站成功", StubServer.obj(
 					"WaitOutStationCount", at(s, req.num("StationId"), "in_station").size(),
 					"WaitBackStationCount", carrying(s, req.num("ToDeliverManId"))), null, null);
@@ -123,6 +127,7 @@ class StationRoutes {
 		w.addProperty("Status", "turned");
 		w.addProperty("StationId", req.num("ToStationId"));
 		w.addProperty("TurnReason", text(req.str("Reason")));
+		StubServer.log(w, "已转站至" + str(s.find("Stations", "StationId", req.num("ToStationId")), "StationName"));
 		if (!text(req.str("Address")).isEmpty()) {
 			w.addProperty("ReceiveAddress", req.str("Address"));
 		}
@@ -187,11 +192,6 @@ class StationRoutes {
 					"ReceiveBy", str(w, "ReceiveName"), "GoodsNum", w.get("GoodsNum").getAsInt(), "FormCode", str(w, "FormCode")));
 		}
 		return details;
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
 	static String text(String v) {

@@ -52,8 +52,7 @@ public class StubServer {
 		}
 
 		public String str(String key) {
-			JsonElement e = json.get(key);
-			return e == null || e.isJsonNull() ? null : e.getAsString();
+			return StubServer.str(json, key);
 		}
 
 		public long num(String key) {
@@ -135,6 +134,12 @@ public class StubServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** A field of a row as text, or null. */
+	public static String str(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
 	/** Back to the seed data. */
