@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.melraren.runningfish.bean.UserInfo;
 import com.melraren.runningfish.db.DBHelper;
 
@@ -86,6 +88,22 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Home (which loads and stores the basic data) opens the screen behind the given menu entry. */
+	protected Intent fromHome(int id) {
+		Activity home = start(com.melraren.runningfish.activity.HomeActivity.class);
+		click(home, id);
+		return next(home);
+	}
+
+	protected JsonObject waybill(String deliverCode) {
+		return server.find("Waybills", "DeliverCode", deliverCode);
+	}
+
+	protected void select(Activity activity, int spinner, int position) {
+		((Spinner) activity.findViewById(spinner)).setSelection(position);
+		settle();
 	}
 
 	protected void click(Activity activity, int id) {

@@ -67,15 +67,6 @@ public class DeliveryTest extends AppTestBase {
 		return shadowOf(screen).getResultCode();
 	}
 
-	private void pick(Activity activity, int spinner, int position) {
-		((Spinner) activity.findViewById(spinner)).setSelection(position, false);
-		settle();
-	}
-
-	private JsonObject waybill(String code) {
-		return server.find("Waybills", "DeliverCode", code);
-	}
-
 	@Test
 	public void signOneWithMonthlyPayAfterRejectedCode() throws Exception {
 		SignGetActivity screen = signGet(R.id.tv_one, "RF1000005");
@@ -83,7 +74,7 @@ public class DeliveryTest extends AppTestBase {
 		assertEquals("1", text(sign, R.id.tv_show_num));
 		assertEquals("200.0", text(sign, R.id.tv_et_sign_needamount_value));
 		assertTrue(shown(sign, R.id.ll_sign_pay_type_area));
-		pick(sign, R.id.sp_sign_receiveby, 2); // 他人签收
+		select(sign, R.id.sp_sign_receiveby, 2); // 他人签收
 		type(sign, R.id.et_sign_sign, "王小二");
 		click(sign, R.id.tv_sign_way_pay_month);
 		assertTrue(shown(sign, R.id.ll_month_pay_code_area));
@@ -107,7 +98,7 @@ public class DeliveryTest extends AppTestBase {
 		SignGetActivity screen = signGet(R.id.tv_one, "RF1000006");
 		Activity refuse = action(screen, R.id.tv_refuse_btn);
 		assertTrue(shown(refuse, R.id.rl_sign_refuse_second_reason));
-		pick(refuse, R.id.sp_sign_refuse_first_reason, 2); // 客户不想要了
+		select(refuse, R.id.sp_sign_refuse_first_reason, 2); // 客户不想要了
 		type(refuse, R.id.et_sign_refuse_second_reason, "尺码不对");
 		click(refuse, R.id.tv_sign_refuse_btn);
 		assertEquals(104, back(screen, refuse));
@@ -121,11 +112,11 @@ public class DeliveryTest extends AppTestBase {
 	public void holdWithSecondReasonFromTheBackend() throws Exception {
 		SignGetActivity screen = signGet(R.id.tv_one, "RF1000005");
 		Activity remain = action(screen, R.id.tv_remain_btn);
-		pick(remain, R.id.sp_sign_remain_first_reason, 1); // 客户不在 → 二级原因由后台给出
+		select(remain, R.id.sp_sign_remain_first_reason, 1); // 客户不在 → 二级原因由后台给出
 		assertTrue(shown(remain, R.id.ll_sign_remain_second_reason));
 		Spinner second = (Spinner) remain.findViewById(R.id.sp_sign_remain_second_reason);
 		assertEquals("客户要求改期", second.getAdapter().getItem(2));
-		pick(remain, R.id.sp_sign_remain_second_reason, 2);
+		select(remain, R.id.sp_sign_remain_second_reason, 2);
 		click(remain, R.id.tv_sign_remain_btn);
 		assertEquals(105, back(screen, remain));
 		JsonObject w = waybill("RF1000005");
@@ -146,7 +137,7 @@ public class DeliveryTest extends AppTestBase {
 		assertEquals("2", text(sign, R.id.tv_show_num));
 		assertEquals("200.0", text(sign, R.id.tv_et_sign_needamount_value));
 		assertEquals("15.0", text(sign, R.id.tv_et_sign_needbackamount_value));
-		pick(sign, R.id.sp_sign_receiveby, 2); // 陈六
+		select(sign, R.id.sp_sign_receiveby, 2); // 陈六
 		click(sign, R.id.tv_sign_way_pay_money);
 		click(sign, R.id.tv_sign_get_btn);
 		assertEquals(103, back(screen, sign));
@@ -169,7 +160,7 @@ public class DeliveryTest extends AppTestBase {
 		SignGetActivity screen = open(next(details));
 		assertEquals("RF1000005", text(screen, R.id.et_deliver_code));
 		MoreOrderSignActivity sign = action(screen, R.id.tv_sign_btn);
-		pick(sign, R.id.sp_sign_receiveby, 1); // 陈五
+		select(sign, R.id.sp_sign_receiveby, 1); // 陈五
 		click(sign, R.id.tv_sign_way_pay_money);
 		click(sign, R.id.tv_sign_get_btn);
 		assertEquals(103, back(screen, sign));

@@ -1,7 +1,6 @@
 package com.melraren.runningfish;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -10,12 +9,10 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melraren.runningfish.activity.FetchOrderActivity;
-import com.melraren.runningfish.activity.HomeActivity;
 import com.melraren.runningfish.activity.MyTaskActivity;
 import com.melraren.runningfish.activity.MyselfActivity;
 import com.melraren.runningfish.activity.PersonReceiveInfoActivity;
@@ -43,18 +40,6 @@ public class LookupJobsTest extends AppTestBase {
 		NameUtils.setAdapter(null);
 	}
 
-	/** Home (which stores the provinces from the basic data) opens the screen behind the given entry. */
-	private Intent fromHome(int id) {
-		HomeActivity home = start(HomeActivity.class);
-		click(home, id);
-		return next(home);
-	}
-
-	private void select(Activity a, int spinner, int position) {
-		((Spinner) a.findViewById(spinner)).setSelection(position);
-		settle();
-	}
-
 	private View inDialog(int id) {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
@@ -70,10 +55,6 @@ public class LookupJobsTest extends AppTestBase {
 
 	private String message() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private JsonObject waybill(String code) {
-		return server.find("Waybills", "DeliverCode", code);
 	}
 
 	/** Commit, then confirm on the summary dialog. */

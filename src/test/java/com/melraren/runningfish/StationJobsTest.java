@@ -11,7 +11,6 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.melraren.runningfish.activity.CaptureActivityPortrait;
-import com.melraren.runningfish.activity.HomeActivity;
 import com.melraren.runningfish.activity.IntoStationActivity;
 import com.melraren.runningfish.activity.OutStationActivity;
 import com.melraren.runningfish.activity.TurnStationActivity;
@@ -44,10 +43,6 @@ public class StationJobsTest extends AppTestBase {
 		return waybill(deliverCode).get("Status").getAsString();
 	}
 
-	private JsonObject waybill(String deliverCode) {
-		return server.find("Waybills", "DeliverCode", deliverCode);
-	}
-
 	/** How many waybills the backend holds with key = value in a status, as a screen shows it. */
 	private String count(String key, long value, String status) {
 		int n = 0;
@@ -55,18 +50,6 @@ public class StationJobsTest extends AppTestBase {
 			n += status.equals(w.get("Status").getAsString()) ? 1 : 0;
 		}
 		return "" + n;
-	}
-
-	/** Home (which loads the basic data) opens the screen behind the given menu entry. */
-	private Intent fromHome(int id) {
-		HomeActivity home = start(HomeActivity.class);
-		click(home, id);
-		return next(home);
-	}
-
-	private void select(Activity a, int spinner, int position) {
-		((Spinner) a.findViewById(spinner)).setSelection(position);
-		settle();
 	}
 
 	private void confirm() {
