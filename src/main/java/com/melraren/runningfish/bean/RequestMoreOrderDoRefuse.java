@@ -4,22 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 //多单拒收请求体
-public class RequestMoreOrderDoRefuse extends RequestBase {
+public class RequestMoreOrderDoRefuse extends RequestMoreOrderInfo {
 
 	//接口版本
 	@Expose
 	@SerializedName("Version")
 	public String version;
-
-	//运单号列表
-	@Expose
-	@SerializedName("DeliverCodes")
-	public String[] deliverCodes;
-
-	//单号类型
-	@Expose
-	@SerializedName("DeliverCodeType")
-	public Integer delivercodetype;
 
 	//纬度
 	@Expose

@@ -4,22 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 //多单签收请求体
-public class RequestMoreOrderDoSign extends RequestBase {
+public class RequestMoreOrderDoSign extends RequestMoreOrderInfo {
 
 	//接口版本
 	@Expose
 	@SerializedName("Version")
 	public String version;
-
-	//运单号列表
-	@Expose
-	@SerializedName("DeliverCodes")
-	public String[] deliverCodes;
-
-	//单号类型
-	@Expose
-	@SerializedName("DeliverCodeType")
-	public Integer delivercodetype;
 
 	//纬度
 	@Expose

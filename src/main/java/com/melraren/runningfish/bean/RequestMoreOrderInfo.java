@@ -3,7 +3,7 @@ package com.melraren.runningfish.bean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-//多单签收、拒收、滞留前获取信息的请求体
+//多单签收、拒收、滞留的请求体：运单号及其类型（取信息和提交共用）
 public class RequestMoreOrderInfo extends RequestBase {
 
 	//运单号列表
