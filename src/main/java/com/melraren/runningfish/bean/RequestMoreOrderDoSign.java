@@ -6,26 +6,6 @@ import com.google.gson.annotations.SerializedName;
 //多单签收请求体
 public class RequestMoreOrderDoSign extends RequestMoreOrderInfo {
 
-	//接口版本
-	@Expose
-	@SerializedName("Version")
-	public String version;
-
-	//纬度
-	@Expose
-	@SerializedName("Latitude")
-	public String latitude;
-
-	//经度
-	@Expose
-	@SerializedName("Longitude")
-	public String longitude;
-
-	//描述
-	@Expose
-	@SerializedName("Descript")
-	public String descript;
-
 	//签收方式
 	@Expose
 	@SerializedName("SignType")
