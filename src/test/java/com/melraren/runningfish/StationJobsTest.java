@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -16,7 +17,6 @@ import com.melraren.runningfish.activity.OutStationActivity;
 import com.melraren.runningfish.activity.TurnStationActivity;
 import com.melraren.runningfish.activity.WaitIntoStationDetailsActivity;
 import com.melraren.runningfish.activity.WaitOutStationDetailsActivity;
-import com.melraren.runningfish.utils.GetMerchantListUtils;
 import com.melraren.runningfish.utils.NameUtils;
 
 import org.junit.Before;
@@ -59,9 +59,7 @@ public class StationJobsTest extends AppTestBase {
 
 	@Test
 	public void intoStationPicksMerchantForSharedNumber() {
-		// 应用启动时（已存用户）取商家列表入库
-		GetMerchantListUtils.getInstence(app(), app().user).getMerchant(System.currentTimeMillis());
-		settle();
+		// 应用启动时没有用户：登录后第一次打开入站，页面自己取商家列表
 		IntoStationActivity a = start(IntoStationActivity.class, fromHome(R.id.enter_station));
 		assertEquals(count("StationId", 11, "wait_into"), text(a, R.id.tv_not_enter_station_count));
 
@@ -70,8 +68,14 @@ public class StationJobsTest extends AppTestBase {
 		assertEquals("单号XM5001在多个商家下存在，请选择商家", toast());
 		assertTrue(shown(a, R.id.ll_merchant_area));
 		assertEquals("wait_into", status("RF1000009"));
+		type(a, R.id.actv_merchant, "小米商城");
+		type(a, R.id.et_delivery_code, "XM5001");
+		click(a, R.id.tv_enter_station_btn);
+		assertEquals("入库成功", toast());
+		assertEquals("in_station", status("RF1000001"));
 
-		// 商家联想：输入"当当"，从下拉中选中
+		// 再开入站，商家已入库：输入"当当"，从下拉中选中
+		a = start(IntoStationActivity.class, fromHome(R.id.enter_station));
 		AutoCompleteTextView merchant = (AutoCompleteTextView) a.findViewById(R.id.actv_merchant);
 		merchant.setText("当当");
 		settle();
@@ -82,9 +86,8 @@ public class StationJobsTest extends AppTestBase {
 		click(a, R.id.tv_enter_station_btn);
 		assertEquals("入库成功", toast());
 		assertEquals("in_station", status("RF1000009"));
-		assertEquals("wait_into", status("RF1000001"));
 		assertEquals(count("StationId", 11, "wait_into"), text(a, R.id.tv_not_enter_station_count));
-		assertEquals("1", text(a, R.id.tv_enter_station_count));
+		assertEquals("2", text(a, R.id.tv_enter_station_count));
 		assertEquals("", text(a, R.id.actv_merchant));
 
 		type(a, R.id.et_delivery_code, "RF1000009");
@@ -93,7 +96,7 @@ public class StationJobsTest extends AppTestBase {
 		type(a, R.id.et_delivery_code, "RF404");
 		click(a, R.id.tv_enter_station_btn);
 		assertEquals("单号RF404不存在", toast());
-		assertEquals("1", text(a, R.id.tv_enter_station_count));
+		assertEquals("2", text(a, R.id.tv_enter_station_count));
 	}
 
 	@Test
@@ -107,6 +110,7 @@ public class StationJobsTest extends AppTestBase {
 		settle();
 		int waiting = Integer.parseInt(count("StationId", 11, "wait_into"));
 		assertEquals("" + waiting, text(into.get(), R.id.tv_not_enter_station_count));
+		click(into.get(), R.id.rb_2); // 订单号
 		click(into.get(), R.id.ll_waitintostationcount_area);
 		WaitIntoStationDetailsActivity d = start(WaitIntoStationDetailsActivity.class, next(into.get()));
 		ListView list = (ListView) d.findViewById(R.id.lv_data_list);
@@ -127,13 +131,14 @@ public class StationJobsTest extends AppTestBase {
 		confirm();
 		assertEquals(code, text(into.get(), R.id.et_delivery_code));
 		assertEquals(waybill(code).get("MerchantName").getAsString(), text(into.get(), R.id.actv_merchant));
+		assertTrue(((RadioButton) into.get().findViewById(R.id.rb_1)).isChecked()); // 运单号
 		click(into.get(), R.id.tv_enter_station_btn);
 		assertEquals("in_station", status(code));
 		assertEquals("" + (waiting - 1), text(into.get(), R.id.tv_not_enter_station_count));
 	}
 
 	@Test
-	public void outStationToChosenManKeepsCountsAfterScan() {
+	public void outStationToChosenManCountsAfterScan() {
 		OutStationActivity a = start(OutStationActivity.class, fromHome(R.id.exit_station));
 		assertEquals(count("StationId", 11, "in_station"), text(a, R.id.tv_wait_out_station_count));
 		assertEquals(count("DeliverManId", 101, "out"), text(a, R.id.tv_out_station_count));
@@ -150,14 +155,16 @@ public class StationJobsTest extends AppTestBase {
 		assertEquals(count("DeliverManId", 102, "out"), text(a, R.id.tv_out_station_count));
 		assertEquals(Integer.parseInt(waiting) - 1, Integer.parseInt(text(a, R.id.tv_wait_out_station_count)));
 
-		// 扫描回来后计数仍是刚才出站返回的数
+		// 换回第一个配送员：扫描回来后计数是他在后台的数，不是上次出站存下的
+		select(a, R.id.sp_deliverman, 0);
 		click(a, R.id.iv_scan_btn);
 		Intent scan = next(a);
 		assertEquals(CaptureActivityPortrait.class.getName(), scan.getComponent().getClassName());
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "XM5002"));
+		settle();
 		assertEquals("XM5002", text(a, R.id.et_delivery_code));
 		assertEquals(count("StationId", 11, "in_station"), text(a, R.id.tv_wait_out_station_count));
-		assertEquals(count("DeliverManId", 102, "out"), text(a, R.id.tv_out_station_count));
+		assertEquals(count("DeliverManId", 101, "out"), text(a, R.id.tv_out_station_count));
 		click(a, R.id.tv_out_station_btn);
 		assertEquals("该运单未入库", toast());
 		assertEquals("wait_into", status("RF1000002"));
@@ -168,6 +175,7 @@ public class StationJobsTest extends AppTestBase {
 		ActivityController<OutStationActivity> out = Robolectric.buildActivity(OutStationActivity.class,
 				fromHome(R.id.exit_station)).setup();
 		settle();
+		click(out.get(), R.id.rb_2); // 订单号
 		click(out.get(), R.id.ll_wait_out_station_count_area);
 		WaitOutStationDetailsActivity d = start(WaitOutStationDetailsActivity.class, next(out.get()));
 		ListView list = (ListView) d.findViewById(R.id.lv_data_list);
@@ -178,6 +186,7 @@ public class StationJobsTest extends AppTestBase {
 		out.newIntent(pick);
 		confirm();
 		assertEquals(code, text(out.get(), R.id.et_delivery_code));
+		assertTrue(((RadioButton) out.get().findViewById(R.id.rb_1)).isChecked()); // 运单号
 		click(out.get(), R.id.tv_out_station_btn);
 		assertEquals("out", status(code));
 		assertEquals(101, waybill(code).get("DeliverManId").getAsInt());

@@ -178,7 +178,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 					etDeliveryCode.setText(str);
 					merchantId=merchantIdFromDetail;
 					actv_merchant.setText(merchantName);
-					codeType=2;
+					rg_check_style.check(R.id.rb_1);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

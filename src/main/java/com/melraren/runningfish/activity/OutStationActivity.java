@@ -316,8 +316,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
 			builder.setTitle("提示");
 			builder.setMessage("请站长核实货物分配配送员是否正确，以免误操作");
 			// Nothing is filled in until the user confirms. On confirm the code, merchant id and
-			// name are set and codeType is forced to 2, while orderNoType keeps its current radio
-			// choice.
+			// name are set and the waybill-number radio (orderNoType 0) is checked.
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
@@ -325,7 +324,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
 					etDeliveryCode.setText(deliverCode);
 					merchantId=merchantIdFromDetail;
 					actv_merchant.setText(merchantName);
-					codeType=2;
+					rg_check_style.check(R.id.rb_1);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -703,14 +702,9 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
 			} else {
 				Toast.makeText(getApplicationContext(), "\u6ca1\u6709\u626b\u63cf\u5230\u5355\u53f7\uff01", Toast.LENGTH_LONG).show();
 			}
-			//从本地保存的数据更新统计总量
-            SharedPreferences preferences = getSharedPreferences(HAVE_OUT_STATION_COUNT_SP, 0);
-            // Counters are read from the out_station_count preferences under not_out_key and
-            // out_key, with 0 when a key is absent. This happens whether or not a code came back.
-            int waitOutStationCount = preferences.getInt("not_out_key", 0);
-            int haveOutStationCount = preferences.getInt("out_key", 0);
-            tvWaitOutStationCount.setText(waitOutStationCount + "");
-            tvOutStationCount.setText(haveOutStationCount + "");
+			//从后台更新统计总量（所选配送员的），无论是否扫到单号
+            getWaitOutStationCount();
+            getOutStationCount();
 			break;
 		default:
 			break;

@@ -36,9 +36,9 @@ public class GetMerchantListUtils {
 	}
 
 	public void getMerchant(long now) {
-		// 记录是否有登录用户，入库、出库等页面据此决定是否重新获取商家
+		// 记录启动时是否没有用户：为真时入库、出库等页面登录后再获取商家
 		context.getSharedPreferences("user_is_null", Context.MODE_PRIVATE).edit()
-				.putBoolean("user", user != null).commit();
+				.putBoolean("user", user == null).commit();
 		if (user == null) {
 			return;
 		}
