@@ -178,7 +178,7 @@ class AccountRoutes {
 
 	/**
 	 * A delivery man's figures, counted from his waybills, fetch orders and evaluations: waiting to go back =
-	 * still out with him (as GetWaitBackStationDetails lists them); real amount = signed amounts due, real back = refunds (negative amounts) of signed ones;
+	 * still out with him (as GetWaitBackStationDetails lists them); real amount = signed amounts due, real back = refunds (NeedBackAmount) of signed ones;
 	 * deposit = cash to hand in (real - back + pickup freight); order shares by WaybillType 0 common,
 	 * 1 return, 2 O2O; commission 2 yuan a signed waybill; flowers = scores of 4 and up, shit = 2 and below.
 	 */
@@ -197,7 +197,7 @@ class AccountRoutes {
 			if ("signed".equals(status)) {
 				signed++;
 				real += Math.max(amount, 0);
-				back += Math.max(-amount, 0);
+				back += w.has("NeedBackAmount") ? w.get("NeedBackAmount").getAsDouble() : 0;
 			} else if ("refused".equals(status)) {
 				refused++;
 			} else if ("remain".equals(status)) {

@@ -206,14 +206,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("5分", text(myself, R.id.tv_average_score));
 		click(myself, R.id.tv_my_order);
 		Intent toOrders = next(myself);
-		// 一单妥投、一单拒收之后
-		server.find("Waybills", "DeliverCode", "RF1000005").addProperty("Status", "signed");
-		server.find("Waybills", "DeliverCode", "RF1000006").addProperty("Status", "refused");
+		// 一单拒收、一单应退 15 元的妥投之后
+		server.find("Waybills", "DeliverCode", "RF1000005").addProperty("Status", "refused");
+		server.find("Waybills", "DeliverCode", "RF1000006").addProperty("Status", "signed");
 		MyOrderActivity orders = start(MyOrderActivity.class, toOrders);
 		assertEquals("2单", text(orders, R.id.tv_order_num_today_finished));
 		assertEquals("1单", text(orders, R.id.tv_order_num_rejection_today));
 		assertEquals("0单", text(orders, R.id.tv_order_num_wait_return_today));
-		assertEquals("259.9元", text(orders, R.id.tv_cash_num_received_actual));
+		assertEquals("59.9元", text(orders, R.id.tv_cash_num_received_actual));
+		assertEquals("15.0元", text(orders, R.id.tv_cash_num_refund_actual));
 	}
 
 	/** 界面接着启动的界面的类名；启动页在线程里睡 500 ms 后才跳转 */

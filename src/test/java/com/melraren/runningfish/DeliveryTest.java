@@ -135,6 +135,7 @@ public class DeliveryTest extends AppTestBase {
 		type(screen, R.id.et_deliver_code, "RF1000005\nRF1000006");
 		MoreOrderSignActivity sign = action(screen, R.id.tv_sign_btn);
 		assertEquals("2", text(sign, R.id.tv_show_num));
+		assertEquals("陈五", text(sign, R.id.tv_et_sign_name));
 		assertEquals("200.0", text(sign, R.id.tv_et_sign_needamount_value));
 		assertEquals("15.0", text(sign, R.id.tv_et_sign_needbackamount_value));
 		select(sign, R.id.sp_sign_receiveby, 2); // 陈六

@@ -191,6 +191,12 @@ public class LookupJobsTest extends AppTestBase {
 		click(r, R.id.btn_commit);
 		assertEquals("请填写寄收件人信息", toast());
 		assertNull(waybill("880000102"));
+		// 第二单的增值服务照样显示
+		click(r, R.id.tv_add_service);
+		typeInDialog(R.id.et_value, "500");
+		clickInDialog(R.id.btn_calculation_commit);
+		assertTrue(shown(r, R.id.added_services));
+		assertEquals("500.0", text(r, R.id.tv_Valuation_value));
 
 		// 查询页看得到这单的历史
 		QueryActivity q = start(QueryActivity.class);
@@ -279,5 +285,8 @@ public class LookupJobsTest extends AppTestBase {
 		assertEquals(10, w.get("High").getAsInt());
 		assertEquals(2000.0, w.get("ProtectFee").getAsDouble(), 0);
 		assertEquals(2.0, w.get("ProtectedFee").getAsDouble(), 0);
+		// 改完再录新的一单：单号可输入、可扫描
+		assertTrue(r.findViewById(R.id.et_details_num).isEnabled());
+		assertTrue(shown(r, R.id.iv_goto_scan));
 	}
 }

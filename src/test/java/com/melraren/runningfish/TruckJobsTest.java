@@ -92,7 +92,8 @@ public class TruckJobsTest extends AppTestBase {
 	@Test
 	public void submitWithTruckAndDriver() {
 		UpCarActivity up = start(UpCarActivity.class);
-		scan(up, "PC005");
+		scan(up, "PC001");
+		scan(up, "PC002");
 		click(up, R.id.btn_commit_up_car);
 		PersonCarInfoActivity p = start(PersonCarInfoActivity.class, next(up));
 		type(p, R.id.et_delivery_code, "T09");
@@ -109,19 +110,24 @@ public class TruckJobsTest extends AppTestBase {
 		type(p, R.id.et_min, "30");
 
 		// 别的设备已装走该批次：提交被拒，界面和装车列表都留着
-		batch("PC005").addProperty("Status", "loaded");
+		batch("PC002").addProperty("Status", "loaded");
 		click(p, R.id.btn_submit);
-		assertEquals("批次PC005不能装车", toast());
+		assertEquals("批次PC002不能装车", toast());
 		assertFalse(p.isFinishing());
-		assertEquals(1, rows(up).getCount());
+		assertEquals(2, rows(up).getCount());
 
-		batch("PC005").addProperty("Status", "waiting");
+		batch("PC002").addProperty("Status", "waiting");
 		click(p, R.id.btn_submit);
 		assertTrue(p.isFinishing());
-		assertEquals("T01", batch("PC005").get("TruckId").getAsString());
-		assertEquals(102, batch("PC005").get("DriverUserId").getAsInt());
-		assertEquals("loaded", batch("PC005").get("Status").getAsString());
+		assertEquals("T01", batch("PC002").get("TruckId").getAsString());
+		assertEquals(102, batch("PC002").get("DriverUserId").getAsInt());
+		assertEquals("loaded", batch("PC001").get("Status").getAsString());
 		assertEquals(0, rows(up).getCount());
+
+		// 下一车重新开始：不带上一车的承运商，已扫描从头数
+		scan(up, "PC005");
+		assertEquals(1, rows(up).getCount());
+		assertEquals("1", text(up, R.id.tv_have_scan_count));
 	}
 
 	@Test

@@ -301,6 +301,7 @@ public class MoreOrderSignActivity extends BaseActivity implements View.OnClickL
 
         });
 
+        tv_et_sign_name.setText(getName());
         tv_et_sign_needamount_value.setText(getNeedAmount() + "");
         tv_et_sign_needbackamount_value.setText(getNeedBackAmount() + "");
     }

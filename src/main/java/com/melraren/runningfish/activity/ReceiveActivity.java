@@ -1080,6 +1080,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void isCheck() {
+		added_services.setVisibility(View.VISIBLE);
 		if (support_State == 0 && collection_state == 0) {// 同时支持保价和代收货款
 			/* 保价 和 代收费 */
 			if (ProtectFee > 0 && ProtectedFee > 0 && Factorage > 0 && AddtionalFee > 0) {
@@ -1399,6 +1400,15 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		
 		et_add_statement.setText("");
 		added_services.setVisibility(View.GONE);
+		// 撤销 cannotChange()：新的一单可输入或扫描单号
+		tv_auto_create.setClickable(true);
+		tv_auto_create.setEnabled(true);
+		tv_auto_create.setVisibility(View.VISIBLE);
+		cb_auto_create.setEnabled(true);
+		cb_auto_create.setVisibility(View.VISIBLE);
+		et_details_num.setEnabled(true);
+		iv_goto_scan.setEnabled(true);
+		iv_goto_scan.setVisibility(View.VISIBLE);
 		
 		type = 0;
 		ProtectFee = 0;

@@ -492,6 +492,12 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 					if(uploadList.size()==0){
 						ll_destination_up_car.setVisibility(View.GONE);
 					}
+					// 提交后重新开始装车：不带上一车的批次和承运商，已扫描清零
+					isFirst=true;
+					isFirstSelected=true;
+					ll_carrier.setVisibility(View.GONE);
+					scanCount=0;
+					tv_have_scan_count.setText(scanCount+"");
 				}
 				
 			}
