@@ -3,6 +3,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.dbl;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -197,7 +199,7 @@ class AccountRoutes {
 			if ("signed".equals(status)) {
 				signed++;
 				real += Math.max(amount, 0);
-				back += w.has("NeedBackAmount") ? w.get("NeedBackAmount").getAsDouble() : 0;
+				back += dbl(w, "NeedBackAmount");
 			} else if ("refused".equals(status)) {
 				refused++;
 			} else if ("remain".equals(status)) {
@@ -211,7 +213,7 @@ class AccountRoutes {
 				fetchOrders++;
 				if ("fetched".equals(f.get("Status").getAsString())) {
 					pickups++;
-					pickupAmount += f.has("Freight") ? f.get("Freight").getAsDouble() : 0;
+					pickupAmount += dbl(f, "Freight");
 				}
 			}
 		}

@@ -3,6 +3,7 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.dbl;
 import static stubserver.StubServer.str;
 
 import com.google.gson.JsonArray;
@@ -270,11 +271,6 @@ class DeliveryRoutes {
 	/** The app sends absent values as "null" (value + ""): both mean none. */
 	static String text(String v) {
 		return v == null || v.trim().isEmpty() || "null".equals(v) ? null : v.trim();
-	}
-
-	static double dbl(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
 	}
 
 	/** "2015-4-05" or "2015-4-05 23:59:59". */

@@ -142,6 +142,12 @@ public class StubServer {
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
+	/** A field of a row as a number, or 0. */
+	public static double dbl(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+	}
+
 	/** Back to the seed data. */
 	public synchronized void reset() {
 		InputStream in = StubServer.class.getResourceAsStream("seed.json");

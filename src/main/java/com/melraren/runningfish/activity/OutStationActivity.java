@@ -848,7 +848,6 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
                             int haveOutStationCount=jo.getInt("WaitBackStationCount");
                             tvWaitOutStationCount.setText(waitOutStationCount + "");
                             tvOutStationCount.setText(haveOutStationCount + "");
-                            getSharedPreferences(HAVE_OUT_STATION_COUNT_SP, 0).edit().putInt("not_out_key", waitOutStationCount).putInt("out_key", haveOutStationCount).commit();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
