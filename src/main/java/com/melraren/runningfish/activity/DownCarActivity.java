@@ -44,7 +44,7 @@ public class DownCarActivity extends BaseActivity implements View.OnClickListene
 	private TextView unload_car_btn;
 	private TextView count_unload_car;
 	private View rl_unload_car_count_area;
-	public final String unLoadCarURL = "http://api.courier.example/api/tms/unloading/dounloading";
+	public final String unLoadCarURL = "https://api.courier.example/api/tms/unloading/dounloading";
 	private boolean playSound = true;
 	private MediaPlayer mpSuccess;
 	private MediaPlayer mpFailure;
@@ -191,7 +191,7 @@ public class DownCarActivity extends BaseActivity implements View.OnClickListene
 		final RunningFishApplication app = (RunningFishApplication) getApplication();
 		request.initUser(app.user);
 		request.BatchNo = et_batch_code.getText().toString().trim();
-		final String url = "http://api.courier.example/api/tms/unloading/dounloading";
+		final String url = "https://api.courier.example/api/tms/unloading/dounloading";
 		HttpUtils.getInstance().post(url, request, new AjaxCallBack<Response>() {
 			@Override
 			public void onSuccess(Response t) {

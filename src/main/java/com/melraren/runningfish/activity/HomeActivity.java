@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getAdvertisement() {
-		HttpUtils.getInstance().post("http://api.courier-app.example/api/Common/GetAdvertisingUrl",
+		HttpUtils.getInstance().post("https://api.courier-app.example/api/Common/GetAdvertisingUrl",
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void reqMessage() {
 		SoftKeyWindowUtils.hideSoftKeyWindow(this);// 隐藏软键盘
 		RunningFishApplication app = (RunningFishApplication) getApplication();
-		String url = "http://api.courier-app.example/api/Other/Common/GetMyMessage";
+		String url = "https://api.courier-app.example/api/Other/Common/GetMyMessage";
 		LogUtils.i("url", url);
 		HttpUtils.getInstance().post(url, app.user, new AjaxCallBack<Response>() {
 			@Override
@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		UserInfo userInfo = app.user;
 		q.initUser(userInfo);
 		q.version = MyVersionUtils.getVersionCode(this);
-		HttpUtils.getInstance().post("http://api.courier-app.example/api/Other/Common/GetBasicData", q,
+		HttpUtils.getInstance().post("https://api.courier-app.example/api/Other/Common/GetBasicData", q,
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		uci.initUser(app.user);
 		uci.rfclientid = cid;
 		// 服务器地址
-		String uri = "http://api.courier-app.example/api/Other/Common/UpdateClientId";
+		String uri = "https://api.courier-app.example/api/Other/Common/UpdateClientId";
 		LogUtils.i("url", uri);
 		// 客户端网络请求框架
 		HttpUtils.getInstance().post(uri, uci, new AjaxCallBack<Response>() {

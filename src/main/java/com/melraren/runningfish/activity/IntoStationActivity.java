@@ -206,7 +206,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 	private void getWaitIntoStationCount(){
 		RequestBase request = new RequestBase();
 		request.initUser(((RunningFishApplication) this.getApplication()).user);
-		HttpUtils.getInstance().post("http://rfapi.example/api//dms/intostation/getwaitintostationcount", request,new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://rfapi.example/api//dms/intostation/getwaitintostationcount", request,new AjaxCallBack<Response>() {
 			@Override
 			public void onSuccess(Response response) {
 				if (response != null && response.mobileHead != null	&& response.mobileHead.code != null) {
@@ -427,7 +427,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 		request.initUser(app.user);
 		request.delivercodetype = codeType;
 		request.deliverCode = deliverCode;
-		HttpUtils.getInstance().post("http://rfapi.example/api//dms/intostation/dointostation", request,new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://rfapi.example/api//dms/intostation/dointostation", request,new AjaxCallBack<Response>() {
 			@Override
 			public void onSuccess(Response response) {
 				closeDialog(dialog);
@@ -474,7 +474,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 		request.orderNo = deliverCode;
 		request.merchantId = merchantId;
 		request.stationName = app.user.deptName;
-		HttpUtils.getInstance().post("http://rfapi.example/api//dms/intostation/dointostationnew", request,new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://rfapi.example/api//dms/intostation/dointostationnew", request,new AjaxCallBack<Response>() {
 			@Override
 			public void onSuccess(Response response) {
 				closeDialog(dialog);

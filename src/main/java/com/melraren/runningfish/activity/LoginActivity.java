@@ -194,13 +194,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(getApplicationContext(), "请输入登录密码！", Toast.LENGTH_LONG).show();
         } else {
             if(distributions==null||distributions.distributions==null||distributions.distributions.isEmpty()){
-                loginUrl = "http://api.dispatch.example/api/pms/Login/LoginForSimple";
+                loginUrl = "https://api.dispatch.example/api/pms/Login/LoginForSimple";
                 result=true;
             }else{
                 if(currentDistribution==null){
                     Toast.makeText(getApplicationContext(), "请选择配送商！", Toast.LENGTH_LONG).show();
                 }else{
-                    loginUrl = "http://api.dispatch.example/api/pms/Login/LoginForDistribution";
+                    loginUrl = "https://api.dispatch.example/api/pms/Login/LoginForDistribution";
                     result=true;
                 }
             }
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ql.userName = userNameForm;
         final String password = etPassword.getText().toString().trim();
         ql.password = EncryptUtils.md5(password);
-        if(loginUrl.equals("http://api.dispatch.example/api/pms/Login/LoginForDistribution")){
+        if(loginUrl.equals("https://api.dispatch.example/api/pms/Login/LoginForDistribution")){
             ql.distributionCode=currentDistribution.code;
         }
         LogUtils.i(TAG, "loginUrl="+loginUrl);
@@ -408,8 +408,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         UploadClientId uci = new UploadClientId();
         uci.initUser(app.user);
         uci.rfclientid = cid;
-        LogUtils.i("url", "http://api.dispatch.example/api/Other/Common/UpdateClientId");
-        HttpUtils.getInstance().post("http://api.dispatch.example/api/Other/Common/UpdateClientId", uci, new AjaxCallBack<Response>() {
+        LogUtils.i("url", "https://api.dispatch.example/api/Other/Common/UpdateClientId");
+        HttpUtils.getInstance().post("https://api.dispatch.example/api/Other/Common/UpdateClientId", uci, new AjaxCallBack<Response>() {
 
             @Override
             public void onSuccess(Response t1) {

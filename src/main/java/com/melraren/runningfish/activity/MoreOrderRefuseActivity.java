@@ -95,7 +95,7 @@ public class MoreOrderRefuseActivity extends BaseActivity {
 		request.latitude = latitude+"";
 		request.longitude = longitude+"";
 		final ProgressDialog dialog = showProgressDialog();
-		HttpUtils.getInstance().post("http://api.example/api/dms/backstation/dorefuselist", request,
+		HttpUtils.getInstance().post("https://api.example/api/dms/backstation/dorefuselist", request,
 				new AjaxCallBack<Response>() {
 
 					@Override

@@ -136,7 +136,7 @@ public class MyMessageActivity extends BaseActivity {
         RunningFishApplication app = (RunningFishApplication) getApplication();
         request.initUser(app.user);
         request.messageId = messageId;
-        HttpUtils.getInstance().post("http://api.courier.example/api/Other/Common/SetMessageHasRead", request, new AjaxCallBack<Response>() {
+        HttpUtils.getInstance().post("https://api.courier.example/api/Other/Common/SetMessageHasRead", request, new AjaxCallBack<Response>() {
 
             @Override
             public void onSuccess(Response t) {
@@ -166,8 +166,8 @@ public class MyMessageActivity extends BaseActivity {
         SoftKeyWindowUtils.hideSoftKeyWindow(this);
         final ProgressDialog dialog = DialogUtils.showProgressDialog(this);
         RunningFishApplication app = (RunningFishApplication) getApplication();
-        LogUtils.i("url", "http://api.courier.example/api/Other/Common/GetMyMessage");
-        HttpUtils.getInstance().post("http://api.courier.example/api/Other/Common/GetMyMessage", app.user, new AjaxCallBack<Response>() {
+        LogUtils.i("url", "https://api.courier.example/api/Other/Common/GetMyMessage");
+        HttpUtils.getInstance().post("https://api.courier.example/api/Other/Common/GetMyMessage", app.user, new AjaxCallBack<Response>() {
 
             // 请求成功后的回调
             @Override

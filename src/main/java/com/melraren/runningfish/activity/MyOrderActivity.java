@@ -143,7 +143,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		RunningFishApplication app = (RunningFishApplication) getApplication();
 		q.initUser(app.user);
 
-		HttpUtils.getInstance().post("http://api.courier.example/api/dms/myorder/getmyorderdata", q,
+		HttpUtils.getInstance().post("https://api.courier.example/api/dms/myorder/getmyorderdata", q,
 				new AjaxCallBack<Response>() {
 
 					@Override

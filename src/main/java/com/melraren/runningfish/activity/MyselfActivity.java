@@ -76,7 +76,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 		RequestBase request = new RequestBase();
 		RunningFishApplication app = (RunningFishApplication) getApplication();
 		request.initUser(app.user);
-		HttpUtils.getInstance().post("http://api.example/api/dms/myorder/getmyorderdatanew", request,
+		HttpUtils.getInstance().post("https://api.example/api/dms/myorder/getmyorderdatanew", request,
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {

@@ -295,7 +295,7 @@ public class OrderCallPhoneActivity extends Activity implements View.OnClickList
 			rq.delivercodekey = delivercodekey;
 			rq.MobileMac = getLocalMacAddress();
 
-			HttpUtils.getInstance().post("http://api.example/api/sensitive/info/getsensitiveinfobydelivercode", rq, new AjaxCallBack<Response>() {
+			HttpUtils.getInstance().post("https://api.example/api/sensitive/info/getsensitiveinfobydelivercode", rq, new AjaxCallBack<Response>() {
 
 
 

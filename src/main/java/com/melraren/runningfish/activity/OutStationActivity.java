@@ -501,7 +501,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
         // Count value is shown.
         request.initUser(((RunningFishApplication)getApplication()).user);
         
-        HttpUtils.getInstance().post("http://api.example/api//dms/outstation/getwaitoutstationcount", request , new AjaxCallBack<Response>() {
+        HttpUtils.getInstance().post("https://api.example/api//dms/outstation/getwaitoutstationcount", request , new AjaxCallBack<Response>() {
 
             @Override
             public void onSuccess(Response response) {
@@ -546,7 +546,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
     	// userId is set to the chosen delivery person's id after initUser, so the count follows
     	// the spinner selection.
     	request.userId = ui.userId;
-    	HttpUtils.getInstance().post("http://api.example/api/dms/BackStation/GetWaitBackStationCount", request , new AjaxCallBack<Response>() {
+    	HttpUtils.getInstance().post("https://api.example/api/dms/BackStation/GetWaitBackStationCount", request , new AjaxCallBack<Response>() {
 
             @Override
             public void onSuccess(Response response) {
@@ -757,7 +757,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
     	requestInfo.assignUserName=deliverManName;
     	requestInfo.isSendSms=isSendSms;
 
-        HttpUtils.getInstance().post("http://api.example/api//dms/outstation/dooutstation", requestInfo , new AjaxCallBack<Response>() {
+        HttpUtils.getInstance().post("https://api.example/api//dms/outstation/dooutstation", requestInfo , new AjaxCallBack<Response>() {
     
             @Override
             public void onSuccess(Response response) {
@@ -823,7 +823,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
         requestInfo.merchantId=merchantId;
         requestInfo.isSendSms=isSendSms;
 
-        HttpUtils.getInstance().post("http://api.example/api//dms/outstation/dooutstationnew", requestInfo , new AjaxCallBack<Response>() {
+        HttpUtils.getInstance().post("https://api.example/api//dms/outstation/dooutstationnew", requestInfo , new AjaxCallBack<Response>() {
     
             @Override
             public void onSuccess(Response response) {

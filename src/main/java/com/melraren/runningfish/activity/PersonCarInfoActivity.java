@@ -244,7 +244,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
             rq.transhour = 1;
             rq.transmin = 50;
         }
-        String url = "http://api.example/api/tms/loading/doloading";
+        String url = "https://api.example/api/tms/loading/doloading";
         HttpUtils.getInstance().post(url, rq, new AjaxCallBack<Response>() {
             @Override
             public void onSuccess(Response t) {
@@ -335,7 +335,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
             RequestCarInfo rq = new RequestCarInfo();
             rq.initUser(app.user);
             rq.truckid = code;
-            String url = "http://api.example/api/tms/truck/gettruckinfo";
+            String url = "https://api.example/api/tms/truck/gettruckinfo";
             HttpUtils.getInstance().post(url, rq, new AjaxCallBack<Response>() {
                 @Override
                 public void onSuccess(Response t) {
@@ -379,7 +379,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
             RequestDriverInfo rq = new RequestDriverInfo();
             rq.initUser(app.user);
             rq.usercode = code;
-            String url = "http://api.example/api/employee/getemployeeinfobyusercode";
+            String url = "https://api.example/api/employee/getemployeeinfobyusercode";
             HttpUtils.getInstance().post(url, rq, new AjaxCallBack<Response>() {
                 @Override
                 public void onSuccess(Response t) {

@@ -533,7 +533,7 @@ public class ShakeDeliveryActivity extends BaseActivity implements
 		rq.getendindex = 10;
 
 		HttpUtils.getInstance().post(
-				"http://api.example/api/dms/shake/getnearbywaitbackstationdata", rq,
+				"https://api.example/api/dms/shake/getnearbywaitbackstationdata", rq,
 				new AjaxCallBack<Response>() {
 
 					@Override

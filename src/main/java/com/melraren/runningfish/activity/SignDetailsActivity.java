@@ -126,7 +126,7 @@ public class SignDetailsActivity extends BaseActivity {
 	 * 获取待归班明细
 	 */
 	private void getSignedDetials() {
-		final String urlsSignDetails = "http://api.example/api/dms/BackStation/GetWaitBackStationDetails";
+		final String urlsSignDetails = "https://api.example/api/dms/BackStation/GetWaitBackStationDetails";
 		RequestSignDetails signdetails = new RequestSignDetails();
 		RunningFishApplication application = (RunningFishApplication) getApplication();
 		signdetails.initUser(application.user);

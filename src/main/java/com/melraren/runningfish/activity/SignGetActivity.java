@@ -141,7 +141,7 @@ public class SignGetActivity extends BaseActivity implements View.OnClickListene
 		dialog.setMessage("请稍候 ...");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		HttpUtils.getInstance().post("http://api.example/api/dms/backstation/" + INFO_PATHS[action], request,
+		HttpUtils.getInstance().post("https://api.example/api/dms/backstation/" + INFO_PATHS[action], request,
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {

@@ -95,7 +95,7 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 	}
 
 	// 小米数据接口地址
-	private final String XiaoMiURL = "http://api.example/api/Other/Common/GetXiaomiDataTemp";
+	private final String XiaoMiURL = "https://api.example/api/Other/Common/GetXiaomiDataTemp";
 
 	private void findView() {
 		et_start_day = (EditText) findViewById(R.id.et_start_day);

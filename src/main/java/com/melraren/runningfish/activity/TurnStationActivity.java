@@ -359,7 +359,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 				RequestStationBySortingCenterInfo rq=new RequestStationBySortingCenterInfo();
 				rq.distributionCode=app.user.distributionCode;
 				rq.sortingCenterId=currentSortingCenter.sortingCenterId;
-				HttpUtils.getInstance().post("http://api.courier.example/api/pms/ExpressCompany/GetStationsBySortingCenterInfo", rq, new AjaxCallBack<Response>() {
+				HttpUtils.getInstance().post("https://api.courier.example/api/pms/ExpressCompany/GetStationsBySortingCenterInfo", rq, new AjaxCallBack<Response>() {
 
 					@Override
 					public void onSuccess(Response t) {
@@ -687,7 +687,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		rq.toStationName = toStationName;
 		rq.reason = turnReasonNo;
 		rq.address = turnReasonAddress;
-		HttpUtils.getInstance().post("http://api.courier.example/api//dms/turnstation/doturntostation", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.courier.example/api//dms/turnstation/doturntostation", rq, new AjaxCallBack<Response>() {
 
 			@Override
 			public void onSuccess(Response t) {
@@ -725,7 +725,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		rq.address = turnReasonAddress;
 		rq.stationName = app.user.deptName;
 		rq.merchantId = merchantId;
-		HttpUtils.getInstance().post("http://api.courier.example/api//dms/turnstation/doturntostationnew", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.courier.example/api//dms/turnstation/doturntostationnew", rq, new AjaxCallBack<Response>() {
 
 			@Override
 			public void onSuccess(Response t) {
@@ -776,7 +776,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		rq.toStationName = toStationName;
 		rq.reason = turnReasonNo;
 		rq.address = turnReasonAddress;
-		HttpUtils.getInstance().post("http://api.courier.example/api//dms/turnstation/doturntosortingcenter", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.courier.example/api//dms/turnstation/doturntosortingcenter", rq, new AjaxCallBack<Response>() {
 
 			@Override
 			public void onSuccess(Response t) {
@@ -817,7 +817,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		rq.address = turnReasonAddress;
 		rq.merchantId = merchantId;
 		rq.stationName = app.user.deptName;
-		HttpUtils.getInstance().post("http://api.courier.example/api//dms/turnstation/doturntosortingcenternew", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.courier.example/api//dms/turnstation/doturntosortingcenternew", rq, new AjaxCallBack<Response>() {
 
 			@Override
 			public void onSuccess(Response t) {

@@ -308,7 +308,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 					rq.carriername="";
 				}
 		}
-		HttpUtils.getInstance().post("http://api.example/api/tms/loading/getloadinginfo", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.example/api/tms/loading/getloadinginfo", rq, new AjaxCallBack<Response>() {
 			
 			private List<CarrierInfo> carrierInfoList;
 			@Override

@@ -139,7 +139,7 @@ public class UpdatePwdActivity extends BaseActivity{
 	 * 修改密码
 	 */
 	private void updatePassword() {
-		String url = "http://api.example/api/pms/ChangePassWord/changpassword";
+		String url = "https://api.example/api/pms/ChangePassWord/changpassword";
 		String newpwd = etNewPwd.getText().toString().trim();
 		UserInfoUpdatePwd pwdUpdate = new UserInfoUpdatePwd();
 		pwdUpdate.userId = userId;

@@ -252,7 +252,7 @@ public class ValidateActivity extends BaseActivity {
 	private void sendMessages() { // 获取验证码
 
 		String mobilePhone1 = etPhone.getText().toString().trim();
-		String url = "http://api.example/api/pms/ChangePassWord/SendMessage";
+		String url = "https://api.example/api/pms/ChangePassWord/SendMessage";
 		Phone phone = new Phone();
 		phone.CellPhone = mobilePhone1;
 		info = new UserInfo();

@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
 			ql.password = EncryptUtils.md5(password);
 			ql.distributionCode = userInfo.distributionCode;
 			//往应用程序发送请求
-			HttpUtils.getInstance().post("http://api.example/api/pms/Login/LoginForDistribution",ql, new AjaxCallBack<Response>() {
+			HttpUtils.getInstance().post("https://api.example/api/pms/Login/LoginForDistribution",ql, new AjaxCallBack<Response>() {
 
 				@Override
 				public void onSuccess(Response response) {
@@ -276,8 +276,8 @@ public class WelcomeActivity extends BaseActivity {
 		UploadClientId uci = new UploadClientId();
 		uci.initUser(user.user);
 		uci.rfclientid = cid;
-		LogUtils.i("url", "http://api.example/api/Other/Common/UpdateClientId");
-		HttpUtils.getInstance().post("http://api.example/api/Other/Common/UpdateClientId",
+		LogUtils.i("url", "https://api.example/api/Other/Common/UpdateClientId");
+		HttpUtils.getInstance().post("https://api.example/api/Other/Common/UpdateClientId",
 				uci, new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {

@@ -288,7 +288,7 @@ public class MyExpendableAdapter extends BaseExpandableListAdapter {
 		rq.initUser(app.user);
 		rq.waybillNo = WaybillNo;
 		rq.stationName = app.user.deptName;
-		HttpUtils.getInstance().post("http://api.logistics.example/api/ExpressOrder/ExpressEntering/GetExpressOrderInfo", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.logistics.example/api/ExpressOrder/ExpressEntering/GetExpressOrderInfo", rq, new AjaxCallBack<Response>() {
 
 			@Override
 			public void onSuccess(Response t) {

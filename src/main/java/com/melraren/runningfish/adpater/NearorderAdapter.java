@@ -216,7 +216,7 @@ public class NearorderAdapter extends BaseAdapter {
 		RunningFishApplication app = (RunningFishApplication) mContext.getApplication();
 		rq.initUser(app.user);
 		rq.delivercodekey = enDeliverCode;
-		HttpUtils.getInstance().post("http://api.logistics.example/api/dms/shake/GetReceiveMoblieByDeliverCode", rq, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post("https://api.logistics.example/api/dms/shake/GetReceiveMoblieByDeliverCode", rq, new AjaxCallBack<Response>() {
 
 			@Override
 			public void onSuccess(Response t) {

@@ -147,7 +147,7 @@ public class PoiPagerAdapter extends PagerAdapter implements View.OnClickListene
         RunningFishApplication app = (RunningFishApplication) mContext.getApplication();
         rq.initUser(app.user);
         rq.delivercodekey = enDeliverCode;
-        HttpUtils.getInstance().post("http://api.courier.example/api/dms/shake/GetReceiveMoblieByDeliverCode", rq, new AjaxCallBack<Response>() {
+        HttpUtils.getInstance().post("https://api.courier.example/api/dms/shake/GetReceiveMoblieByDeliverCode", rq, new AjaxCallBack<Response>() {
             @Override
             public void onSuccess(Response t) {
                 DialogUtils.closeDialog(dialog);

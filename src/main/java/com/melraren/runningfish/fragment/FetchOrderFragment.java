@@ -230,7 +230,7 @@ private void getFetchOrderInfo(String fetchOrderNo) {
 	RunningFishApplication application= (RunningFishApplication) getActivity().getApplication();
 	request.initUser(application.user);
 	request.fetchOrderNo=fetchOrderNo;
-	String url ="http://api.logistics.example/api/fetchorder/fetchorder/GetFetchOrderInfo";
+	String url ="https://api.logistics.example/api/fetchorder/fetchorder/GetFetchOrderInfo";
 	HttpUtils.getInstance().post(url, request, new AjaxCallBack<Response>() {
 
 		@Override
@@ -324,7 +324,7 @@ private void requestDatas() {
 	RequestBase request = new RequestBase();
 	RunningFishApplication application= (RunningFishApplication) getActivity().getApplication();
 	request.initUser(application.user);
-	String url = "http://api.logistics.example/api/fetchorder/fetchorder/getfetchorderquery";
+	String url = "https://api.logistics.example/api/fetchorder/fetchorder/getfetchorderquery";
 	tv_loading.setVisibility(View.VISIBLE);
 	HttpUtils.getInstance().post(url, request, new AjaxCallBack<Response>() {
 		@Override

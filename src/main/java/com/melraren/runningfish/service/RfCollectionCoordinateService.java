@@ -40,7 +40,7 @@ import java.util.UUID;
  */
 public class RfCollectionCoordinateService extends Service {
 	private static final String TAG = "RfCollectionCoordinateService";
-	private static final String URL = "http://api.example/api/Other/Common/UploadCoordinate";
+	private static final String URL = "https://api.example/api/Other/Common/UploadCoordinate";
 	private static final int SCAN_SPAN = 60 * 1000;// 采集间隔1分钟
 	private LocationClient locationClient;
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * 获取商家列表并存入数据库
  */
 public class GetMerchantListUtils {
-	private static final String URL = "http://api.example/api/pms/Merchant/GetMerchantList";
+	private static final String URL = "https://api.example/api/pms/Merchant/GetMerchantList";
 	private Context context;
 	private UserInfo user;
 
