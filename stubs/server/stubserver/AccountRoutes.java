@@ -118,13 +118,16 @@ class AccountRoutes {
 			for (JsonObject u : rows) {
 				u.addProperty("CheckCode", code);
 			}
-			return new StubServer.Reply("AQ_005", "验证码已发送", StubServer.obj("CheckCode", code), null, null);
+			return new StubServer.Reply("AQ_005", "验证码已发送", new JsonObject(), null, null);
 		});
-		// 改密码：只对已发过验证码的用户，改后验证码作废
+		// 改密码：只对已发过验证码且送来同一验证码的用户，改后验证码作废
 		s.route("pms/ChangePassWord/changpassword", req -> {
 			JsonObject u = s.find("Users", "UserId", req.num("UserId"));
 			if (u == null || !u.has("CheckCode") || req.str("PassWord") == null) {
 				return StubServer.fail("AQ_002", "密码修改失败");
+			}
+			if (!u.get("CheckCode").getAsString().equals(req.str("CheckCode"))) {
+				return StubServer.fail("AQ_002", "验证码输入错误，请重新输入");
 			}
 			u.addProperty("Password", EncryptUtils.md5(req.str("PassWord")));
 			u.remove("CheckCode");

@@ -3,6 +3,7 @@ package com.melraren.runningfish;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -45,6 +46,10 @@ public class AccountTest extends AppTestBase {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app().getFilesDir(), "user")));
 		out.writeObject(user);
 		out.close();
+		// 应答里的用户没有站点：回到登录页，不停在启动页
+		server.find("Users", "UserId", 101).addProperty("DeptId", 0);
+		assertEquals(LoginActivity.class.getName(), started(start(WelcomeActivity.class)));
+		server.find("Users", "UserId", 101).addProperty("DeptId", 11);
 		// 个推把 clientid 交给应用的接收器
 		app().sendBroadcast(new Intent("com.igexin.sdk.action.com.melraren.runningfish").putExtra("action", 10002)
 				.putExtra("clientid", "cid-7"));
@@ -118,6 +123,21 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeShowsASingleAdvertOrNone() {
+		loginAs("zhangsan");
+		server.list("Adverts").remove(2);
+		server.list("Adverts").remove(1);
+		HomeActivity home = start(HomeActivity.class);
+		assertEquals(1, ((LinearLayout) home.findViewById(R.id.ll_adver_point)).getChildCount());
+		ViewGroup pager = (ViewGroup) home.findViewById(R.id.vp_adver);
+		assertEquals(2, pager.getChildCount());
+		assertNotSame(pager.getChildAt(0), pager.getChildAt(1)); // 当前页和下一页各有一张图
+		server.list("Adverts").remove(0);
+		home = start(HomeActivity.class);
+		assertEquals(0, ((LinearLayout) home.findViewById(R.id.ll_adver_point)).getChildCount());
+	}
+
+	@Test
 	public void readMessagesStayRead() {
 		loginAs("zhangsan");
 		MyMessageActivity messages = start(MyMessageActivity.class);
@@ -152,9 +172,18 @@ public class AccountTest extends AppTestBase {
 		ValidateActivity validate = start(ValidateActivity.class, next(forget));
 		assertEquals("13800000001", text(validate, R.id.etPhone));
 		click(validate, R.id.btn_validate);
-		type(validate, R.id.etValidate, server.find("Users", "UserId", 101).get("CheckCode").getAsString());
+		// 验证码由服务器核对：错的验证码改不了密码
+		type(validate, R.id.etValidate, "000000");
 		click(validate, R.id.rlNextUpdate);
 		UpdatePwdActivity update = start(UpdatePwdActivity.class, next(validate));
+		type(update, R.id.et_new_password, "654321");
+		type(update, R.id.et_new_password2, "654321");
+		click(update, R.id.btnConfirm);
+		assertEquals("验证码输入错误，请重新输入", toast());
+		assertEquals(EncryptUtils.md5("123456"), server.find("Users", "UserId", 101).get("Password").getAsString());
+		type(validate, R.id.etValidate, server.find("Users", "UserId", 101).get("CheckCode").getAsString());
+		click(validate, R.id.rlNextUpdate);
+		update = start(UpdatePwdActivity.class, next(validate));
 		assertEquals("101", text(update, R.id.tv_update_userid));
 		type(update, R.id.et_new_password, "654321");
 		type(update, R.id.et_new_password2, "654321");

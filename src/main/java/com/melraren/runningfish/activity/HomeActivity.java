@@ -220,13 +220,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 									@Override
 									public int getCount() {
-										return Integer.MAX_VALUE;
+										return advUrls.isEmpty() ? 0 : Integer.MAX_VALUE;
 									}
 
 									@Override
 									public View instantiateItem(ViewGroup container, int position) {
 										int index = position % advUrls.size();
 										ImageView iv = advs.get(index);
+										if (iv.getParent() != null) { // 只有一两张广告时相邻页是同一张图，另建一个
+											iv = new ImageView(HomeActivity.this);
+											iv.setLayoutParams(lpFillWidth);
+											iv.setScaleType(ImageView.ScaleType.FIT_XY);
+										}
 										container.addView(iv);
 										FinalBitmap.create(getApplicationContext()).display(iv,
 												advUrls.get(index));
@@ -236,8 +241,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 									@Override
 									public void destroyItem(ViewGroup container, int position,
 											Object object) {
-										int index = position % advUrls.size();
-										container.removeView(advs.get(index));
+										container.removeView((View) object);
 									}
 								});
 

@@ -331,8 +331,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             Distributions ds = gson.fromJson(t1.mobileBodyStr, new TypeToken<Distributions>() {
                             }.getType());
-                            if (ds == null)
+                            if (ds == null) {
+                                pbLogin.setVisibility(View.GONE);
                                 return;
+                            }
                             distributions = ds;
                             Toast.makeText(getApplicationContext(), TextUtils.isEmpty(t1.mobileHead.message) ? "服务器繁忙，请稍候再试！" : t1.mobileHead.message, Toast.LENGTH_LONG).show();
                             initDistribution();
@@ -360,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LogUtils.i(TAG, "errorNO=" + errorNo);
                 if (errorNo == 500) {
                     Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
-                } else if (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || (t instanceof IOException)) {
+                } else if (t != null && (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || (t instanceof IOException))) {
                     Toast.makeText(getApplicationContext(), "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
                 } else if (t instanceof JsonParseException || t instanceof JSONException) {
                     Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
@@ -428,7 +430,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LogUtils.i(TAG, "errorNO=" + errorNo);
                 if (errorNo == 500) {
                     Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
-                } else if (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || (t instanceof IOException)) {
+                } else if (t != null && (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || (t instanceof IOException))) {
                     Toast.makeText(getApplicationContext(), "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
                 } else if (t instanceof JsonParseException || t instanceof JSONException) {
                     Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();

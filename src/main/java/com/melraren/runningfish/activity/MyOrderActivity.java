@@ -148,6 +148,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(Response response) {
+						closeDialog(dialog);
 						if ("AJ_001".equals(response.mobileHead.code)) {
 							try {
 								int count;
@@ -187,8 +188,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 								count_d = jo.getDouble("PickUpAmount");
 								tv_cash_num_express_received_today.setText((count_d + "元"));
-
-								closeDialog(dialog);
 
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -43,6 +43,7 @@ public class UpdatePwdActivity extends BaseActivity{
 	
 	int userId;
 	String userName;
+	String checkCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class UpdatePwdActivity extends BaseActivity{
 		setContentView(R.layout.activity_updatepwd);
 		
 		userId = getIntent().getIntExtra("userId", -1);
+		checkCode = getIntent().getStringExtra("checkCode");
 		findView();
 		setListener();
 	}
@@ -144,6 +146,7 @@ public class UpdatePwdActivity extends BaseActivity{
 		UserInfoUpdatePwd pwdUpdate = new UserInfoUpdatePwd();
 		pwdUpdate.userId = userId;
 		pwdUpdate.password = newpwd;
+		pwdUpdate.checkCode = checkCode;
 
 		HttpUtils.getInstance().post(url,pwdUpdate,new AjaxCallBack<Response>() {
 			
@@ -176,9 +179,9 @@ public class UpdatePwdActivity extends BaseActivity{
 				if (errorNo == 500) {
 					Toast.makeText(getApplicationContext(),"系统错误请稍后重试",Toast.LENGTH_LONG).show();
 					return;
-				} else if (t.getClass() == SocketTimeoutException.class ||
+				} else if (t != null && (t.getClass() == SocketTimeoutException.class ||
 						t.getClass() == ConnectException.class ||
-						t instanceof IOException) {
+						t instanceof IOException)) {
 					Toast.makeText(getApplicationContext(), "网络错误，请检查网络！",Toast.LENGTH_LONG).show();
 				} else if (t instanceof JsonParseException || t instanceof JSONException) {
 					Toast.makeText(UpdatePwdActivity.this, "系统错误请稍后重试", Toast.LENGTH_LONG).show();;

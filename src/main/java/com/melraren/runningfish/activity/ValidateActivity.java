@@ -23,7 +23,6 @@ import com.melraren.runningfish.bean.Phone;
 import com.melraren.runningfish.bean.Response;
 import com.melraren.runningfish.bean.UserInfo;
 import com.melraren.runningfish.utils.HttpUtils;
-import com.melraren.runningfish.utils.JsonUtils;
 import com.melraren.runningfish.utils.LogUtils;
 
 import java.io.IOException;
@@ -59,7 +58,6 @@ public class ValidateActivity extends BaseActivity {
 	private UserInfo info;
 	private List<UserInfo> list;
 	private LinearLayout rlCommercial;
-	String checkCode = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,24 +141,20 @@ public class ValidateActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (check()) {
 
-					if (checkCode == null || checkCode.length() == 0) {
+					if (info == null) { // 尚未获取验证码
 						Toast.makeText(ValidateActivity.this, "验证码输入错误",
 								Toast.LENGTH_LONG).show();
 						return;
 					} else {
+						// 验证码随改密码请求交服务器核对
 						String checkCode1 = etValidate.getText().toString()
 								.trim();
-						if (checkCode.equals(checkCode1)) {
-							Intent intent = new Intent(ValidateActivity.this,
-									UpdatePwdActivity.class);
-							intent.putExtra("userId", list.get(index).userId);
-							intent.putExtra("userId", info.userId);
-							startActivity(intent);
-						} else {
-							Toast.makeText(ValidateActivity.this,
-									"验证码输入错误，请重新输入", Toast.LENGTH_LONG)
-									.show();
-						}
+						Intent intent = new Intent(ValidateActivity.this,
+								UpdatePwdActivity.class);
+						intent.putExtra("userId", list.get(index).userId);
+						intent.putExtra("userId", info.userId);
+						intent.putExtra("checkCode", checkCode1);
+						startActivity(intent);
 					}
 				}
 
@@ -269,12 +263,6 @@ public class ValidateActivity extends BaseActivity {
 				GsonBuilder gb = new GsonBuilder();
 				gb.excludeFieldsWithoutExposeAnnotation().create();
 				if ("AQ_005".equals(response.mobileHead.code)) { // 获取验证码成功
-					try {
-						String checkCode1 = JsonUtils.getJsonString(response.mobileBodyStr, "CheckCode");
-						checkCode = checkCode1;
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
 					Toast.makeText(getApplicationContext(),
 							response.mobileHead.message, Toast.LENGTH_LONG)
 							.show();
@@ -298,9 +286,9 @@ public class ValidateActivity extends BaseActivity {
 				if (errorNo == 500) {
 					Toast.makeText(getApplicationContext(), "系统错误请稍后重试",
 							Toast.LENGTH_LONG).show();
-				} else if (t.getClass() == SocketTimeoutException.class
+				} else if (t != null && (t.getClass() == SocketTimeoutException.class
 						|| t.getClass() == ConnectException.class
-						|| t instanceof IOException) {
+						|| t instanceof IOException)) {
 					Toast.makeText(getApplicationContext(), "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
 				} else if (t instanceof JsonParseException || t instanceof JSONException) {
 					Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();

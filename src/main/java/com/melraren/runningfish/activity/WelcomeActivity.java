@@ -193,6 +193,7 @@ public class WelcomeActivity extends BaseActivity {
 					Intent intent = new Intent(this, HomeActivity.class);// 跳转到首页面
 					startActivity(intent);
 					finish();
+					return;
 				}
 			} catch (JsonParseException e) {
 
@@ -202,7 +203,10 @@ public class WelcomeActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-
+		// 应答里没有可用的用户信息：进入登录页面
+		Toast.makeText(getApplicationContext(), "登录失败，请重新登录", Toast.LENGTH_LONG).show();
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
 	}
 	/**
 	 * 保存身份信息

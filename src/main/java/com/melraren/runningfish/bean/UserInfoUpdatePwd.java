@@ -9,4 +9,8 @@ public class UserInfoUpdatePwd extends RequestBase {
 	@SerializedName("PassWord")
    public String password;
 
+	@Expose
+	@SerializedName("CheckCode")
+	public String checkCode;
+
 }
