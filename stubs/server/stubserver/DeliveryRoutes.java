@@ -181,7 +181,7 @@ class DeliveryRoutes {
 			return StubServer.ok("AE_002", StubServer.obj("Details", details));
 		});
 
-		// 米粉节接单量：本站 Start..End 之间的订单，按片区数已出库(B)与未出库(C)
+		// 米粉节接单量：本站 Start..End 之间的订单，按片区数已出库(B)与未出库(C)，片区按 DetailsDataStartIndex..DetailsDataEndIndex（从 1 起）分页
 		s.route("Other/Common/GetXiaomiDataTemp", req -> {
 			Date start = date(req.str("Start"));
 			Date end = date(req.str("End"));
@@ -200,8 +200,11 @@ class DeliveryRoutes {
 				counts.get(str(o, "Center"))[o.get("Out").getAsBoolean() ? 0 : 1]++;
 			}
 			JsonArray datas = new JsonArray();
+			int i = 0;
 			for (Map.Entry<String, int[]> e : counts.entrySet()) {
-				datas.add(StubServer.obj("A", e.getKey(), "B", "" + e.getValue()[0], "C", "" + e.getValue()[1]));
+				if (++i >= req.num("DetailsDataStartIndex") && i <= req.num("DetailsDataEndIndex")) {
+					datas.add(StubServer.obj("A", e.getKey(), "B", "" + e.getValue()[0], "C", "" + e.getValue()[1]));
+				}
 			}
 			return StubServer.ok("AI_003", StubServer.obj("Datas", datas));
 		});

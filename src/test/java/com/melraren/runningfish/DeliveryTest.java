@@ -2,6 +2,7 @@ package com.melraren.runningfish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.melraren.runningfish.activity.HomeActivity;
 import com.melraren.runningfish.activity.MoreOrderSignActivity;
 import com.melraren.runningfish.activity.MyOrderActivity;
+import com.melraren.runningfish.activity.NewSignDetailsActivity;
 import com.melraren.runningfish.activity.NewSignGetActivity;
 import com.melraren.runningfish.activity.SignDetailsActivity;
 import com.melraren.runningfish.activity.SignGetActivity;
@@ -16,6 +18,8 @@ import com.melraren.runningfish.activity.SignGetActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,6 +175,26 @@ public class DeliveryTest extends AppTestBase {
 	}
 
 	@Test
+	public void newWaitingListLoadsEachPageOnce() {
+		loginAs("zhangsan");
+		for (int i = 10; i < 20; i++) {
+			JsonObject w = waybill("RF1000005").deepCopy();
+			w.addProperty("DeliverCode", "RF20000" + i);
+			server.list("Waybills").add(w);
+		}
+		NewSignDetailsActivity details = start(NewSignDetailsActivity.class);
+		ListView lv = (ListView) details.findViewById(R.id.lv_not_signed);
+		assertEquals(10, lv.getCount() - lv.getFooterViewsCount());
+		lv.setSelection(10);
+		settle();
+		// 停在底部两次，第一页的下一页还没回来
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(12, lv.getCount() - lv.getFooterViewsCount());
+	}
+
+	@Test
 	public void festivalCountsBetweenDays() throws Exception {
 		loginAs("zhangsan");
 		HomeActivity home = start(HomeActivity.class);
@@ -188,5 +212,25 @@ public class DeliveryTest extends AppTestBase {
 		assertEquals("2", text(xiaomi, R.id.tv_all_not_out_order));
 		ListView lv = (ListView) xiaomi.findViewById(R.id.lv_data_list_xiaomi);
 		assertEquals(2, lv.getCount() - lv.getFooterViewsCount());
+		// 一页 30 个片区之外的下一页接着取，合计算全部片区
+		for (int i = 0; i < 30; i++) {
+			server.list("XiaomiOrders").add(StubServer.obj("Center", "片区" + i, "StationId", 11,
+					"OrderTime", "2015-04-04 10:00:00", "Out", true));
+		}
+		click(xiaomi, R.id.btn_select_today_xiaomi_order);
+		assertEquals(30, lv.getCount() - lv.getFooterViewsCount());
+		lv.setSelection(30);
+		settle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(32, lv.getCount() - lv.getFooterViewsCount());
+		assertEquals("33", text(xiaomi, R.id.tv_all_already_out_order));
+		assertEquals("2", text(xiaomi, R.id.tv_all_not_out_order));
+		// 没有订单的日子：列表与合计都清零
+		type(xiaomi, R.id.et_start_day, "20");
+		type(xiaomi, R.id.et_end_day, "21");
+		click(xiaomi, R.id.btn_select_today_xiaomi_order);
+		assertEquals(0, lv.getCount() - lv.getFooterViewsCount());
+		assertEquals("0", text(xiaomi, R.id.tv_all_already_out_order));
 	}
 }

@@ -126,9 +126,14 @@ public class NewSignDetailsActivity extends BaseActivity {
 	}
 
 	private boolean noMore;
+	private boolean loading; // 正在加载一页
 	private Adapter adapter;
 
 	private void getSignedDetials() {
+		if (loading) { // 上一页还在加载，不重复请求
+			return;
+		}
+		loading = true;
 		RequestSignDetails ql = new RequestSignDetails();
 		RunningFishApplication app = (RunningFishApplication) getApplication();
 		ql.initUser(app.user); // 初始化登陆用户信息
@@ -140,6 +145,7 @@ public class NewSignDetailsActivity extends BaseActivity {
 						new AjaxCallBack<Response>() {
 							@Override
 							public void onSuccess(Response t) {
+								loading = false;
 								footerView.setVisibility(View.GONE);
 								if (t != null && t.mobileHead != null
 										&& !TextUtils.isEmpty(t.mobileHead.code)) {
@@ -201,6 +207,7 @@ public class NewSignDetailsActivity extends BaseActivity {
 							@Override
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
+								loading = false;
 								pb.setVisibility(android.view.View.GONE);
 								footerView.setVisibility(View.GONE);
 							}

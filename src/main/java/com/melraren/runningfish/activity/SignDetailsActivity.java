@@ -48,6 +48,8 @@ public class SignDetailsActivity extends BaseActivity {
 
 	// 没有更多
 	private boolean noMore;
+	// 正在加载一页
+	private boolean loading;
 
 	/** 创建 */
 	@Override
@@ -126,6 +128,10 @@ public class SignDetailsActivity extends BaseActivity {
 	 * 获取待归班明细
 	 */
 	private void getSignedDetials() {
+		if (loading) { // 上一页还在加载，不重复请求
+			return;
+		}
+		loading = true;
 		final String urlsSignDetails = "https://api.example/api/dms/BackStation/GetWaitBackStationDetails";
 		RequestSignDetails signdetails = new RequestSignDetails();
 		RunningFishApplication application = (RunningFishApplication) getApplication();
@@ -138,6 +144,7 @@ public class SignDetailsActivity extends BaseActivity {
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response t) {
+						loading = false;
 						footerView.setVisibility(View.GONE);
 						if (t != null && t.mobileHead != null
 								&& !TextUtils.isEmpty(t.mobileHead.code)) {
@@ -195,6 +202,7 @@ public class SignDetailsActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						loading = false;
 						pb.setVisibility(View.GONE);
 						footerView.setVisibility(View.GONE);
 					}

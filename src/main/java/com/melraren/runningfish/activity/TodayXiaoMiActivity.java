@@ -168,6 +168,8 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 		request.Start = strStart;
 		String strEnd = "2015-4-" + et_end_day.getText().toString() + " 23:59:59";
 		request.End = strEnd;
+		request.detailsDataStartIndex = startIIndex + 1;
+		request.detailsDataEndIndex = startIIndex + PAGE_SIZE;
 		HttpUtils.getInstance().post(XiaoMiURL, request,
 				new AjaxCallBack<Response>() {
 					@Override
@@ -201,15 +203,6 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 											noMore = false;
 										}
 
-										int alreadyOut = 0;
-										int notOut = 0;
-										for (int i = 0; i < xiaoMiTodayOrderDetailsList.size(); i++) {
-											alreadyOut+=Integer.valueOf(xiaoMiTodayOrderDetailsList.get(i).B);
-											notOut+=Integer.valueOf(xiaoMiTodayOrderDetailsList.get(i).C);
-										}
-										tv_already_out_order.setText(alreadyOut+"");
-										tv_not_out_order.setText(notOut+"");
-										
 										startIIndex = startIIndex
 												+ xiaoMiTodayOrderDetailsList
 														.size();
@@ -227,6 +220,16 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 									} else {
 										noMore = true;
 									}
+									// 合计本次查询已取到的全部片区
+									List<XiaoMiTodayOrderNum> all = TodayXiaoMiActivity.this.xiaoMiTodayOrderDetailsList;
+									int alreadyOut = 0;
+									int notOut = 0;
+									for (int i = 0; all != null && i < all.size(); i++) {
+										alreadyOut+=Integer.valueOf(all.get(i).B);
+										notOut+=Integer.valueOf(all.get(i).C);
+									}
+									tv_already_out_order.setText(alreadyOut+"");
+									tv_not_out_order.setText(notOut+"");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -325,6 +328,7 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				}
+				startIIndex = 0; // 新的查询从第一条取起
 				getDetialsData();
 			} else {
 				Toast.makeText(getApplicationContext(), "您输入的时间不正确，请检查输入",

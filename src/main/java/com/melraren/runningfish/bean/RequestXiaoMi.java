@@ -15,5 +15,13 @@ public class RequestXiaoMi extends RequestBase {
 	@Expose
 	@SerializedName("End")
 	public String End;
+
+	@Expose
+	@SerializedName("DetailsDataStartIndex")
+	public int detailsDataStartIndex;
+
+	@Expose
+	@SerializedName("DetailsDataEndIndex")
+	public int detailsDataEndIndex;
 	
 }
