@@ -201,6 +201,21 @@ public class NearTest extends AppTestBase {
 	}
 
 	@Test
+	public void signingTheLastCardClearsMapAndCards() throws Exception {
+		BaiduMap map = openShake("zhangsan");
+		shakePhone();
+		assertEquals(2, map.getMarkers().size());
+		// 张三派送中的两单先后签收、滞留：最后一张去掉后地图和卡片都清空
+		for (int result : new int[] { 103, 105 }) {
+			shake.findViewById(R.id.tv_complete).performClick();
+			shadowOf(shake).receiveResult(shadowOf(shake).getNextStartedActivity(), result, null);
+			settle();
+		}
+		assertTrue(map.getMarkers().isEmpty());
+		assertFalse(shown(shake, R.id.vp_deliver_goods));
+	}
+
+	@Test
 	public void shakeWithNothingOutSaysNoOrders() throws Exception {
 		BaiduMap map = openShake("lisi");
 		click(shake, R.id.tv_title);

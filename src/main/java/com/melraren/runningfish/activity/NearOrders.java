@@ -199,7 +199,7 @@ public class NearOrders extends BaseActivity implements XListView.IXListViewList
 				if(action.equals(LOAD_MORE)){pullCounte-=1;}
 				if (errorNo == 500) {
 					Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
-				} else if (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || t instanceof IOException) {
+				} else if (t instanceof SocketTimeoutException || t instanceof ConnectException || t instanceof IOException) {
 					Toast.makeText(getApplicationContext(), "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
 				} else if (t instanceof JsonParseException || t instanceof JSONException) {
 					Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();

@@ -595,8 +595,8 @@ public class ShakeDeliveryActivity extends BaseActivity implements
 						if (errorNo == 500) {
 							Toast.makeText(getApplicationContext(), "系统错误请稍后重试",
 									Toast.LENGTH_LONG).show();
-						} else if (t.getClass() == SocketTimeoutException.class
-								|| t.getClass() == ConnectException.class ||t instanceof IOException) {
+						} else if (t instanceof SocketTimeoutException
+								|| t instanceof ConnectException ||t instanceof IOException) {
 							Toast.makeText(getApplicationContext(), "网络错误，请检查网络！",
 									Toast.LENGTH_LONG).show();
 						} else if (t instanceof JsonParseException
@@ -645,6 +645,10 @@ public class ShakeDeliveryActivity extends BaseActivity implements
 			deliverCode = pointList.get(0).deliverCode;
 			curPosition = 0;
 
+		} else {
+			// 没有节点了：清掉地图上的标记和卡片
+			mBaiduMap.clear();
+			vp_deliver_goods.setVisibility(View.GONE);
 		}
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override

@@ -267,8 +267,8 @@ public class NearorderAdapter extends BaseAdapter {
 				if (errorNo == 500) {
 					//服务端内部错误
 					Toast.makeText(mContext, "系统错误请稍后重试", Toast.LENGTH_LONG).show();
-				} else if (t.getClass() == SocketTimeoutException.class
-						|| t.getClass() == ConnectException.class
+				} else if (t instanceof SocketTimeoutException
+						|| t instanceof ConnectException
 						|| t instanceof IOException) {
 					Toast.makeText(mContext, "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
 				} else if (t instanceof JsonParseException || t instanceof JSONException) {// json解析错误

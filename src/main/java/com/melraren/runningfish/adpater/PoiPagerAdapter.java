@@ -187,7 +187,7 @@ public class PoiPagerAdapter extends PagerAdapter implements View.OnClickListene
                 DialogUtils.closeDialog(dialog);
                 if (errorNo == 500) {
                     Toast.makeText(mContext, "系统错误请稍后重试", Toast.LENGTH_LONG).show();
-                } else if (t.getClass() == SocketTimeoutException.class || t.getClass() == ConnectException.class || t instanceof IOException) {
+                } else if (t instanceof SocketTimeoutException || t instanceof ConnectException || t instanceof IOException) {
                     Toast.makeText(mContext, "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
                 } else if (t instanceof JsonParseException || t instanceof JSONException) {
                     Toast.makeText(mContext, "系统错误请稍后重试", Toast.LENGTH_LONG).show();
