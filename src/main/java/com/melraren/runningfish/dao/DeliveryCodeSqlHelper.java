@@ -32,7 +32,7 @@ public class DeliveryCodeSqlHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table history (code varchar(256) primary_key, lastest_visited integer)");
+        db.execSQL("create table history (code varchar(256) primary key, lastest_visited integer)");
     }
 
     @Override
@@ -55,6 +55,7 @@ public class DeliveryCodeSqlHelper extends SQLiteOpenHelper {
                 item.latestVisited = cursor.getInt(1);
                 result.add(item);
             }
+            cursor.close();
         }
         return result;
     }
@@ -69,6 +70,8 @@ public class DeliveryCodeSqlHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("history", null, "code=?", new String[]{history.code}, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
             db.delete("history", "code=?", new String[]{history.code});
+        }
+        if (cursor != null) {
             cursor.close();
         }
         values = new ContentValues();
