@@ -593,8 +593,8 @@ public class MoreOrderSignActivity extends BaseActivity implements View.OnClickL
         request.latitude = latitude;
         request.longitude = longitude;
         request.descript = et_sign_detail_desc.getText().toString().trim() + "";
-        request.payReasonCode = payReasonCode + "";
-        request.periodAccountCode = periodAccountCode + "";
+        request.payReasonCode = payReasonCode;
+        request.periodAccountCode = periodAccountCode;
         HttpUtils.getInstance().post("https://logistics-api.example/api/dms/backstation/dosignlist", request, new AjaxCallBack<Response>()
         {
 
@@ -740,4 +740,28 @@ public class MoreOrderSignActivity extends BaseActivity implements View.OnClickL
         vibrator.vibrate(VIBRATE_DURATION);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // 释放提示音，正在播放的播完再释放
+        for (MediaPlayer mp : new MediaPlayer[] { mpSuccess, mpFailure })
+        {
+            if (mp != null && mp.isPlaying())
+            {
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                {
+                    @Override
+                    public void onCompletion(MediaPlayer player)
+                    {
+                        player.release();
+                    }
+                });
+            }
+            else if (mp != null)
+            {
+                mp.release();
+            }
+        }
+    }
 }
