@@ -2,6 +2,7 @@ package com.melraren.runningfish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
@@ -23,10 +24,13 @@ import com.melraren.runningfish.utils.NameUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,11 +140,11 @@ public class LookupJobsTest extends AppTestBase {
 		typeInDialog(R.id.et_height, "20");
 		clickInDialog(R.id.btn_calculation_commit);
 		assertEquals("4.000", text(r, R.id.et_weight));
-		// 增值服务：保价 5000（费 5），代收 100（手续费 2）
+		// 增值服务：保价 5000（费 5），代收 500（手续费千分之二为 1，按最低 2）
 		click(r, R.id.tv_add_service);
 		typeInDialog(R.id.et_value, "5000");
 		inDialog(R.id.btn_collection).performClick();
-		typeInDialog(R.id.et_factorage_fee, "100");
+		typeInDialog(R.id.et_factorage_fee, "500");
 		typeInDialog(R.id.et_bank_num, "6222000011112222");
 		typeInDialog(R.id.et_opening_bank, "工商银行");
 		clickInDialog(R.id.btn_calculation_commit);
@@ -175,7 +179,7 @@ public class LookupJobsTest extends AppTestBase {
 		assertEquals(12.0, w.get("AcceptAmount").getAsDouble(), 0);
 		assertEquals(5000.0, w.get("ProtectFee").getAsDouble(), 0);
 		assertEquals(5.0, w.get("ProtectedFee").getAsDouble(), 0);
-		assertEquals(100.0, w.get("Factorage").getAsDouble(), 0);
+		assertEquals(500.0, w.get("Factorage").getAsDouble(), 0);
 		assertEquals(2.0, w.get("FactorageFee").getAsDouble(), 0);
 
 		// 录完清空：下一单不再带上一单的尺寸和寄收件人
@@ -197,6 +201,14 @@ public class LookupJobsTest extends AppTestBase {
 		clickInDialog(R.id.btn_calculation_commit);
 		assertTrue(shown(r, R.id.added_services));
 		assertEquals("500.0", text(r, R.id.tv_Valuation_value));
+		// 再打开：保价值还在；关掉保价再确认，就不保价
+		click(r, R.id.tv_add_service);
+		assertEquals("500.0", ((TextView) inDialog(R.id.et_value)).getText().toString());
+		clickInDialog(R.id.btn_support_value);
+		clickInDialog(R.id.btn_calculation_commit);
+		assertFalse(shown(r, R.id.added_services));
+		click(r, R.id.tv_add_service);
+		assertEquals("", ((TextView) inDialog(R.id.et_value)).getText().toString());
 
 		// 查询页看得到这单的历史
 		QueryActivity q = start(QueryActivity.class);
@@ -211,7 +223,21 @@ public class LookupJobsTest extends AppTestBase {
 		loginAs("lisi");
 		MyselfActivity me = start(MyselfActivity.class);
 		click(me, R.id.tv_my_task);
-		MyTaskActivity t = start(MyTaskActivity.class, next(me));
+		// 首次加载断网，点"未揽件"再下拉刷新
+		System.setProperty("runningfish.server", "http://127.0.0.1:1");
+		ActivityController<MyTaskActivity> c = Robolectric.buildActivity(MyTaskActivity.class, next(me)).setup();
+		settle();
+		System.setProperty("runningfish.server", server.url());
+		click(c.get(), R.id.tv_no_receive);
+		ListView xlv = (ListView) c.get().findViewById(R.id.xlv_no_receive);
+		xlv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		xlv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		xlv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+		settle();
+		// 旋转重建：之后的返回结果交给显示着的受理单页
+		c.recreate();
+		settle();
+		MyTaskActivity t = c.get();
 		ProgressBar percent = (ProgressBar) t.findViewById(R.id.pb_fetch_order);
 		ListView open = (ListView) t.findViewById(R.id.xlv_no_receive);
 		assertEquals(50, percent.getProgress());
@@ -230,6 +256,10 @@ public class LookupJobsTest extends AppTestBase {
 		Intent info = next(t);
 		FetchOrderActivity f = start(FetchOrderActivity.class, info);
 		assertEquals("13600000004", text(f, R.id.tv_ToMobile));
+		type(f, R.id.et_details_num, "88000A202");
+		click(f, R.id.btn_FetchOrder);
+		assertEquals("快递运单号必须为数字", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(f, R.id.et_details_num, "880000003");
 		click(f, R.id.btn_FetchOrder);
 		assertEquals("运单号880000003已被使用", toast());
@@ -288,5 +318,11 @@ public class LookupJobsTest extends AppTestBase {
 		// 改完再录新的一单：单号可输入、可扫描
 		assertTrue(r.findViewById(R.id.et_details_num).isEnabled());
 		assertTrue(shown(r, R.id.iv_goto_scan));
+
+		// 受理单详情未回就离开
+		open.performItemClick(null, 1, 0);
+		c.pause().stop().destroy();
+		settle();
+		assertNull(next(t));
 	}
 }

@@ -197,7 +197,13 @@ public class FetchOrderActivity extends BaseActivity {
 		requestAddFetchOrder.initUser(app.user);
 		requestAddFetchOrder.fetchOrderNo = fetchOrderInfo.fetchOrderNo;
 
-		requestAddFetchOrder.waybillNo = Long.parseLong(et_details_num.getText().toString());
+		try {
+			requestAddFetchOrder.waybillNo = Long.parseLong(et_details_num.getText().toString());
+		} catch (NumberFormatException e) {
+			DialogUtils.closeDialog(dialog);
+			Toast.makeText(getApplicationContext(), "快递运单号必须为数字", Toast.LENGTH_LONG).show();
+			return;
+		}
 		requestAddFetchOrder.sustenanceName = fetchOrderInfo.goodMark;
 		requestAddFetchOrder.receiveAddress = fetchOrderInfo.toAddress;
 		requestAddFetchOrder.receiveArea = fetchOrderInfo.toArea;

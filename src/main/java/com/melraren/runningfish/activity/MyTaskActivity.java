@@ -135,7 +135,11 @@ public class MyTaskActivity extends FragmentActivity implements
 	private void initViewPager(){
 		viewPager = (ViewPager)this.findViewById(R.id.vPager);//初始化viewPager
 		views = new ArrayList<Fragment>();//装fragment的List
-		pageView1=new FetchOrderFragment();
+		// 重建后 ViewPager 沿用恢复的 fragment（FragmentPagerAdapter 的 tag），结果要转给它
+		pageView1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+		if(pageView1 == null){
+			pageView1=new FetchOrderFragment();
+		}
 		pageView2=new Fragment2();
 		pageView3=new Fragment3();
 		pageView4=new Fragment4();

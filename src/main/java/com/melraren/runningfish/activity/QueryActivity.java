@@ -99,7 +99,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 	 * Static, so the value is shared by every instance; the send city listener reads it to pick
 	 * the county row.
 	 */
-	static int provincePosition = 3;
+	static int provincePosition = 0;
 	static int provincePosition_receive = 0;
 	private String[][][] county;
 	ArrayAdapter<String> provinceAdapter = null;

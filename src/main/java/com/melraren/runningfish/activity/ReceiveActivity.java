@@ -889,7 +889,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 							DecimalFormat df = new DecimalFormat("0.0000");
 							Double db1 = d * 0.002;
 							String db2 = df.format(db1);
-							if(Double.parseDouble(db2) < 1){
+							if(Double.parseDouble(db2) < 2){
 								tv_addtional_fee.setText("2");
 							}else{
 								tv_addtional_fee.setText(new StringBuilder().append(db2).toString());
@@ -900,7 +900,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 							DecimalFormat df = new DecimalFormat("0.0000");
 							Double db1 = dou * 0.002;
 							String db2 = df.format(db1);
-							if(Double.parseDouble(db2) < 1){
+							if(Double.parseDouble(db2) < 2){
 								tv_addtional_fee.setText("2");
 							}else{
 								tv_addtional_fee.setText(new StringBuilder().append(db2).toString());
@@ -930,15 +930,15 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onClick(View v) {
 					alertDialog.dismiss();
-					if(et_value.getText().toString().length() > 0){
-						ProtectFee = round(et_value.getText().toString());
+					if(support_State == 0 && et_value.getText().toString().length() > 0){
+						ProtectFee = commitInfo.ProtectFee = round(et_value.getText().toString());
 						ProtectedFee =round(new StringBuilder().append(ProtectFee * 0.005).toString());
-						ProtectedFee = round(tv_value_should_receive.getText().toString());
+						ProtectedFee = commitInfo.ProtectedFee = round(tv_value_should_receive.getText().toString());
 					}else{
-						ProtectFee = 0;
-						ProtectedFee = 0;
+						ProtectFee = commitInfo.ProtectFee = 0;
+						ProtectedFee = commitInfo.ProtectedFee = 0;
 					}
-					if(et_factorage_fee.getText().toString().length() > 0){
+					if(collection_state == 0 && et_factorage_fee.getText().toString().length() > 0){
 						Factorage = round(et_factorage_fee.getText().toString());
 						BankCardNumber = et_bank_num.getText().toString();
 						bankType = et_opening_bank.getText().toString();
@@ -1183,6 +1183,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 				ll_receive3.setVisibility(View.GONE);
 				ll_receive4.setVisibility(View.GONE);
 			}
+		}else{// 保价和代收货款都未选
+			added_services.setVisibility(View.GONE);
 		}
 
 	}

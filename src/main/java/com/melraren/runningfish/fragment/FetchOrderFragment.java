@@ -90,9 +90,12 @@ tv_loading = (TextView) main.findViewById(R.id.tv_loading);
 					
 					@Override
 					public void onRefresh() {
-						noFetchOrderList.clear();
-						groups.clear();
-						children.clear();
+						if(null != noFetchOrderList)
+							noFetchOrderList.clear();
+						if(null != groups)
+							groups.clear();
+						if(null != children)
+							children.clear();
 						requestDatas();
 						 xlv_no_receive.stopRefresh();
 					     xlv_no_receive.setRefreshTime(TimeUtils.converTime(the_last_time_no_receive));
@@ -235,6 +238,10 @@ private void getFetchOrderInfo(String fetchOrderNo) {
 
 		@Override
 		public void onSuccess(Response t) {
+			// 已离开页面
+			if (getActivity() == null) {
+				return;
+			}
 			// 关闭dialog
 			DialogUtils.closeDialog(dialog);
 			if (t != null) {
@@ -269,6 +276,9 @@ private void getFetchOrderInfo(String fetchOrderNo) {
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			if (getActivity() == null) {
+				return;
+			}
 			DialogUtils.closeDialog(dialog);
 			Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_LONG)
 					.show();
@@ -329,7 +339,11 @@ private void requestDatas() {
 	HttpUtils.getInstance().post(url, request, new AjaxCallBack<Response>() {
 		@Override
 		public void onSuccess(Response t) {
-
+			// 已离开页面
+			if (getActivity() == null) {
+				return;
+			}
+			DialogUtils.closeDialog(dialog);
 			if (t != null) {
 				if (t.mobileHead != null && t.mobileHead.code != null) {
 					if ("BB_003".equals(t.mobileHead.code)) {
@@ -366,7 +380,6 @@ private void requestDatas() {
 						// 提示错误信息
 						Toast.makeText(getActivity(), t.mobileHead.message, Toast.LENGTH_LONG).show();
 					}
-				DialogUtils.closeDialog(dialog);
 				}
 			}
 		}
