@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -116,9 +117,10 @@ public class StationJobsTest extends AppTestBase {
 		ListView list = (ListView) d.findViewById(R.id.lv_data_list);
 		assertEquals(10 + 1, list.getAdapter().getCount());
 
-		// 滚到底：取下一页
+		// 滚到底：取下一页；回复前再停在底部一次，不重复取同一页
 		list.setSelection(10);
 		settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 		assertEquals(Math.min(waiting, 20) + 1, list.getAdapter().getCount());
@@ -172,6 +174,12 @@ public class StationJobsTest extends AppTestBase {
 
 	@Test
 	public void waitOutListBringsCodeToOutStation() {
+		for (int i = 10; i < 20; i++) {
+			JsonObject w = waybill("RF1000003").deepCopy();
+			w.addProperty("DeliverCode", "RF30000" + i);
+			server.list("Waybills").add(w);
+		}
+		int waiting = Integer.parseInt(count("StationId", 11, "in_station"));
 		ActivityController<OutStationActivity> out = Robolectric.buildActivity(OutStationActivity.class,
 				fromHome(R.id.exit_station)).setup();
 		settle();
@@ -179,7 +187,14 @@ public class StationJobsTest extends AppTestBase {
 		click(out.get(), R.id.ll_wait_out_station_count_area);
 		WaitOutStationDetailsActivity d = start(WaitOutStationDetailsActivity.class, next(out.get()));
 		ListView list = (ListView) d.findViewById(R.id.lv_data_list);
-		assertEquals(Integer.parseInt(count("StationId", 11, "in_station")) + 1, list.getAdapter().getCount());
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		// 下一页未回复时又停在底部：只取一次
+		list.setSelection(10);
+		settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(Math.min(waiting, 20) + 1, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);
 		Intent pick = next(d);
 		String code = pick.getStringExtra("delverCode");
@@ -223,6 +238,16 @@ public class StationJobsTest extends AppTestBase {
 		assertEquals("in_station", status("RF1000004"));
 
 		select(a, R.id.sp_to_sortingcenter_sortingcenter, 1);
+		assertEquals("通州站", stations.getSelectedItem());
+		// 天津的站点未回复时又换回廊坊：天津的回复不改廊坊的站点
+		Spinner centres = (Spinner) a.findViewById(R.id.sp_to_sortingcenter_sortingcenter);
+		synchronized (server) {
+			centres.setSelection(2);
+			ShadowLooper.idleMainLooper();
+			centres.setSelection(1);
+			ShadowLooper.idleMainLooper();
+		}
+		settle();
 		assertEquals("通州站", stations.getSelectedItem());
 		type(a, R.id.et_delivery_code, "DD7004");
 		click(a, R.id.tv_turn_station_btn);

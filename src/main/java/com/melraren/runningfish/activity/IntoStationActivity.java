@@ -308,6 +308,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	protected void setSelected(int selected) {
+		rg_check_style.check(selected == 2 ? R.id.rb_3 : selected == 1 ? R.id.rb_2 : R.id.rb_1);
 		if (selected == 2) {
 			codeType = 2;
 			etDeliveryCode.setHint(R.string.input_bussi_waycode);
@@ -601,6 +602,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 				file.close();
 				mpSuccess.prepare();
 			} catch (IOException e) {
+				mpSuccess.release();
 				mpSuccess = null;
 			}
 		}
@@ -616,6 +618,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 				file.close();
 				mpFailure.prepare();
 			} catch (IOException e) {
+				mpFailure.release();
 				mpFailure = null;
 			}
 		}
@@ -718,6 +721,17 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		if(adapter!=null){
 			adapter.setSelected(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mpSuccess != null) {
+			mpSuccess.release();
+		}
+		if (mpFailure != null) {
+			mpFailure.release();
 		}
 	}
 

@@ -112,7 +112,8 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
     /** 1订单，2商家运单，3运单 */
     private int codeType = 2;
     /**
-     * Opens the PopupWindow whose rows choose codeType through listener and setSelected.
+     * Opens the PopupWindow whose rows choose codeType and the matching radio button through
+     * listener and setSelected.
      */
     private TextView tv_sel_order;
     private View v_parent;
@@ -478,9 +479,11 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
     
     /**
      * Maps a type number to codeType and a hint: 2 and 1 keep their value and anything else
-     * becomes 3. listener passes 2, 1 and 3 for popup rows 0, 1 and 2.
+     * becomes 3. listener passes 2, 1 and 3 for popup rows 0, 1 and 2. The matching radio button
+     * is checked too, so the new request's orderNoType follows the pick.
      */
     protected void setSelected(int position) {
+        rg_check_style.check(position == 2 ? R.id.rb_3 : position == 1 ? R.id.rb_2 : R.id.rb_1);
         if (position == 2) {
             codeType = 2;
             etDeliveryCode.setHint(R.string.input_bussi_waycode);
@@ -952,8 +955,9 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
                 file.close();
                 mpSuccess.prepare();
             } catch (IOException e) {
-                // On failure the player becomes null, so the play methods skip sound and only
-                // vibrate.
+                // On failure the player is released and becomes null, so the play methods skip
+                // sound and only vibrate.
+                mpSuccess.release();
                 mpSuccess = null;
             }
         }
@@ -969,6 +973,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
                 file.close();
                 mpFailure.prepare();
             } catch (IOException e) {
+                mpFailure.release();
                 mpFailure = null;
             }
         }
@@ -1024,6 +1029,17 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
         if (adapter!=null) {
             //放接口
             adapter.setSelected(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mpSuccess != null) {
+            mpSuccess.release();
+        }
+        if (mpFailure != null) {
+            mpFailure.release();
         }
     }
     

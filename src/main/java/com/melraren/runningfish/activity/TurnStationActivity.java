@@ -359,6 +359,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 				RequestStationBySortingCenterInfo rq=new RequestStationBySortingCenterInfo();
 				rq.distributionCode=app.user.distributionCode;
 				rq.sortingCenterId=currentSortingCenter.sortingCenterId;
+				SortingCenterInfo sortingCenter = currentSortingCenter;
 				HttpUtils.getInstance().post("https://api.courier.example/api/pms/ExpressCompany/GetStationsBySortingCenterInfo", rq, new AjaxCallBack<Response>() {
 
 					@Override
@@ -371,8 +372,9 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 								String stationInfos_str = JsonUtils.getJsonString(t.mobileBodyStr, "StationInfos");
 								Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 								ArrayList<StationInfo>  stationInfos = gson.fromJson(stationInfos_str, new TypeToken<ArrayList<StationInfo>>(){}.getType());
-								currentSortingCenter.subStationInfos = stationInfos;
-								if(currentSortingCenter.subStationInfos!=null&&!currentSortingCenter.subStationInfos.isEmpty()){
+								sortingCenter.subStationInfos = stationInfos;
+								//回复到达前已换了分拣中心时，不改当前中心的配送站
+								if(sortingCenter==currentSortingCenter&&currentSortingCenter.subStationInfos!=null&&!currentSortingCenter.subStationInfos.isEmpty()){
 									String[] stationsNamesInfo = new String[currentSortingCenter.subStationInfos.size()];
 									for(int i =0;i<currentSortingCenter.subStationInfos.size();i++){
 										stationsNamesInfo[i] = currentSortingCenter.subStationInfos.get(i).stationName;
@@ -507,6 +509,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 	protected void setSelected(int i) {
+		rg_check_style.check(i == 2 ? R.id.rb_3 : i == 1 ? R.id.rb_2 : R.id.rb_1);
 		if(i==2){
 			codeType = 2;
         	deliveryCodeText.setHint(R.string.input_bussi_waycode);
@@ -864,6 +867,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 				file.close();
 				mpSuccess.prepare();
 			} catch (IOException e) {
+				mpSuccess.release();
 				mpSuccess = null;
 			}
 		}
@@ -879,6 +883,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 				file.close();
 				mpFailure.prepare();
 			} catch (IOException e) {
+				mpFailure.release();
 				mpFailure = null;
 			}
 		}
@@ -939,6 +944,17 @@ private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickLi
 		super.onResume();
 		if(adapter!=null){
 		adapter.setSelected(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mpSuccess != null) {
+			mpSuccess.release();
+		}
+		if (mpFailure != null) {
+			mpFailure.release();
 		}
 	}
 

@@ -50,6 +50,8 @@ public class WaitIntoStationDetailsActivity extends BaseActivity {
 	private static final int PAGE_SIZE = 10;
 	/** 已加载的条数 */
 	private int startIIndex;
+	/** 请求未返回时为true，不再请求同一页 */
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +129,10 @@ public class WaitIntoStationDetailsActivity extends BaseActivity {
 	 * 分页获取待入站明细
 	 */
 	private void getDetialsData() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		RequestWaitIntoStationDetails RequestWaitIntoStationDetails = new RequestWaitIntoStationDetails();
 		RunningFishApplication application = (RunningFishApplication) getApplication();
 		RequestWaitIntoStationDetails.initUser(application.user);
@@ -136,6 +142,7 @@ public class WaitIntoStationDetailsActivity extends BaseActivity {
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {
+						loading = false;
 						footerView.setVisibility(View.GONE);
 						if (null != response && null != response.mobileHead && !TextUtils.isEmpty(response.mobileHead.code)) {
 							if ("AF_002".equals(response.mobileHead.code)) {
@@ -165,6 +172,7 @@ public class WaitIntoStationDetailsActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(getApplicationContext(), response.mobileHead.message, Toast.LENGTH_LONG).show();
@@ -177,6 +185,7 @@ public class WaitIntoStationDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						loading = false;
 						progressBar.setVisibility(View.GONE);
 						footerView.setVisibility(View.GONE);
 					}

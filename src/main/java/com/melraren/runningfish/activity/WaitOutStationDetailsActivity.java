@@ -50,6 +50,8 @@ public class WaitOutStationDetailsActivity extends BaseActivity {
 	private static final int PAGE_SIZE = 10;
 	/** 已加载的条数 */
 	private int startIIndex;
+	/** 请求未返回时为true，不再请求同一页 */
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,10 @@ public class WaitOutStationDetailsActivity extends BaseActivity {
 	 * 分页获取待出站明细
 	 */
 	private void getDetialsData() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		RequestWaitOutStationDetails RequestWaitOutStationDetails = new RequestWaitOutStationDetails();
 		RunningFishApplication application = (RunningFishApplication) getApplication();
 		RequestWaitOutStationDetails.initUser(application.user);
@@ -135,6 +141,7 @@ public class WaitOutStationDetailsActivity extends BaseActivity {
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {
+						loading = false;
 						footerView.setVisibility(View.GONE);
 						if (null != response && null != response.mobileHead && !TextUtils.isEmpty(response.mobileHead.code)) {
 							if ("AG_002".equals(response.mobileHead.code)) {
@@ -164,6 +171,7 @@ public class WaitOutStationDetailsActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "系统错误请稍后重试", Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(getApplicationContext(), response.mobileHead.message, Toast.LENGTH_LONG).show();
@@ -176,6 +184,7 @@ public class WaitOutStationDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						loading = false;
 						progressBar.setVisibility(View.GONE);
 						footerView.setVisibility(View.GONE);
 					}
