@@ -124,10 +124,11 @@ public class TruckJobsTest extends AppTestBase {
 		assertEquals("loaded", batch("PC001").get("Status").getAsString());
 		assertEquals(0, rows(up).getCount());
 
-		// 下一车重新开始：不带上一车的承运商，已扫描从头数
+		// 下一车重新开始：不带上一车的承运商（未选承运商时再扫也不按它查），已扫描从头数
+		scan(up, "PC003");
 		scan(up, "PC005");
-		assertEquals(1, rows(up).getCount());
-		assertEquals("1", text(up, R.id.tv_have_scan_count));
+		assertEquals(2, rows(up).getCount());
+		assertEquals("2", text(up, R.id.tv_have_scan_count));
 	}
 
 	@Test

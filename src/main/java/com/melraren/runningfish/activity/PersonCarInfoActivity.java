@@ -31,8 +31,6 @@ import com.melraren.runningfish.utils.SoftKeyWindowUtils;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -352,8 +350,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                                 carNum = jo1.getString("TruckNo");
                                 tv_car_num.setText(carNum);
                                 etDeliveryCode2.requestFocus(); //获取焦点
-                                Timer timer = new Timer();
-                                timer.schedule(new TimerTask() {
+                                etDeliveryCode2.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         InputMethodManager inputManager = (InputMethodManager) etDeliveryCode2.getContext().getSystemService(PersonCarInfoActivity.this.INPUT_METHOD_SERVICE);
@@ -475,6 +472,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                 file.close();
                 mpSuccess.prepare();
             } catch (IOException e) {
+                mpSuccess.release();
                 mpSuccess = null;
             }
         }
@@ -491,6 +489,7 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                 file.close();
                 mpFailure.prepare();
             } catch (IOException e) {
+                mpFailure.release();
                 mpFailure = null;
             }
 
@@ -522,5 +521,16 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
         // Vibrate
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(VIBRATE_DURATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mpSuccess != null) {
+            mpSuccess.release();
+        }
+        if (mpFailure != null) {
+            mpFailure.release();
+        }
     }
 }

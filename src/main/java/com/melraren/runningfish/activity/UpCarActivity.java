@@ -97,6 +97,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 	private TextView tv_have_scan_count;
 	private int scanCount=0;
 	Button btn_return_up_car;
+	private MyBroadcast broadcast;
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -113,11 +114,11 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 		findView();
 		setListener();
 		initSound();
-		MyBroadcast mBroadcast = new MyBroadcast();
+		broadcast = new MyBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melraren.runningfish.deletebatch");
 		filter.addAction("com.melraren.runningfish.upload.success");
-		registerReceiver(mBroadcast, filter);
+		registerReceiver(broadcast, filter);
 	
 		
 	}
@@ -495,6 +496,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 					// 提交后重新开始装车：不带上一车的批次和承运商，已扫描清零
 					isFirst=true;
 					isFirstSelected=true;
+					carrierObj=null;
 					ll_carrier.setVisibility(View.GONE);
 					scanCount=0;
 					tv_have_scan_count.setText(scanCount+"");
@@ -618,6 +620,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 				file.close();
 				mpSuccess.prepare();
 			} catch (IOException ioe) {
+				mpSuccess.release();
 				mpSuccess = null;
 			}
 		}
@@ -639,6 +642,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 				file.close();
 				mpFailure.prepare();
 			} catch (IOException ioe) {
+				mpFailure.release();
 				mpFailure = null;
 			}
 		}
@@ -653,4 +657,16 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast);
+		if (mpSuccess != null) {
+			mpSuccess.release();
+		}
+		if (mpFailure != null) {
+			mpFailure.release();
+		}
+	}
 }

@@ -70,15 +70,21 @@ public class UpCarAdapter extends BaseAdapter {
 		}
 		if (mlist.get(position).batchno != null) {
 			viewHolder.tv_name.setText( mlist.get(position).batchno+"");
+		} else {
+			viewHolder.tv_name.setText("");
 		}
 		if (mlist.get(position).destinationname != null) {
 			viewHolder.tv_address
 					.setText(mlist.get(position).destinationname);
+		} else {
+			viewHolder.tv_address.setText("");
 		}
 		if (mlist.get(position).ordercount != null
 				&& mlist.get(position).packagecount != null) {
 			viewHolder.tv_counte.setText(mlist.get(position).ordercount + "单"
 					+ mlist.get(position).packagecount + "件");
+		} else {
+			viewHolder.tv_counte.setText("");
 		}
 
 		viewHolder.iv_del.setOnClickListener(new View.OnClickListener() {
