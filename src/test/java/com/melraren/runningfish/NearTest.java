@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -337,14 +338,23 @@ public class NearTest extends AppTestBase {
 		DialWindowService svc = sc.get();
 		ActivityManager am = (ActivityManager) svc.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(front(app().getPackageName()));
+		Thread first = ReflectionHelpers.getField(svc, "myThread");
 		tick();
 		assertTrue(mask().isEmpty());
+		first.join(2000);
+		assertFalse("没有通话，循环任务停下", first.isAlive());
 
 		openShake("wangwu");
 		shakePhone();
 		card(0).findViewById(R.id.tv_tel).performClick();
 		settle();
 		confirmCall(shake);
+		// 接通：CALL_STATE_OFFHOOK 广播重新启动循环任务
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) svc.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		svc.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowLooper.idleMainLooper();
 		shadowOf(am).setTasks(front("com.android.phone"));
 		tick();
 		assertEquals(1, mask().size());
@@ -352,15 +362,21 @@ public class NearTest extends AppTestBase {
 		assertTrue(mask().get(0).isAttachedToWindow());
 
 		// 挂断：CALL_STATE_IDLE 广播复位标记，回到本应用后遮罩移除
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) svc.getSystemService(Context.TELEPHONY_SERVICE))
-				.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		svc.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		ShadowLooper.idleMainLooper();
 		assertFalse(DialWindowService.isAppCall);
 		shadowOf(am).setTasks(front(app().getPackageName()));
 		tick();
 		assertTrue(mask().isEmpty());
+
+		// 通话中服务被销毁：循环任务随之停下
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		svc.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowLooper.idleMainLooper();
+		Thread during = ReflectionHelpers.getField(svc, "myThread");
 		sc.destroy();
+		during.join(2000);
+		assertFalse(during.isAlive());
 	}
 }

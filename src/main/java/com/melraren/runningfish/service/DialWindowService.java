@@ -89,10 +89,11 @@ public class DialWindowService extends Service{
 
 	private void endMyThread() {
 		if (myThread != null) {
+			MyThread thread = myThread;
 			try {
 				myThread = null;
-				myThread.interrupt();
-				myThread.stop();
+				thread.interrupt();
+				thread.stop();
 			} catch (Exception e) {
 			}
 		}
@@ -100,6 +101,7 @@ public class DialWindowService extends Service{
 
 	@Override
 	public void onDestroy() {
+		endMyThread();
 		unregisterReceiver(phoneStatReceiver);
 		super.onDestroy();
 	}
@@ -170,7 +172,8 @@ public class DialWindowService extends Service{
 
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
-
+					// 通话开始：循环任务已停则重新启动
+					startMyThread();
 					break;
 				case TelephonyManager.CALL_STATE_IDLE:
 					// 当电话呼叫状态空闲的时候，重置本app拨打电话的标记
@@ -205,7 +208,8 @@ public class DialWindowService extends Service{
 						handler.sendEmptyMessage(MEESAGE_NEXT);
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// 被中断即结束线程
+					break;
 				}
 			}
 
