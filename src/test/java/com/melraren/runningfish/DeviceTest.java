@@ -37,10 +37,12 @@ import com.melraren.runningfish.service.PhotoUpLoadService;
 import com.melraren.runningfish.service.RfCollectionCoordinateService;
 import com.melraren.runningfish.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -66,15 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceTest extends AppTestBase {
 
 	private static final String PRINTER = "00:11:22:33:44:55";
-	private PhotoUpLoadService uploads;
-
-	@After
-	public void quietUploadTimer() {
-		// 上传服务的定时线程不会自己停下：让它以后每 15 秒发来的消息落空
-		if (uploads != null) {
-			ReflectionHelpers.setField(ReflectionHelpers.getField(uploads, "myThread"), "handler", new Handler(msg -> true));
-		}
-	}
 
 	@Test
 	public void deliveryPhotoIsSavedWithLogoAndFixAndQueued() throws Exception {
@@ -106,6 +99,21 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("116.46", queued.getLongitude());
 		assertEquals(PhotoUpLoadService.class.getName(), lastStartedService().getComponent().getClassName());
 		assertTrue(photo.isFinishing());
+
+		// 照片存不下（目录建不了）：不入队，页面留着
+		saved.delete();
+		saved.getParentFile().delete();
+		assertTrue(saved.getParentFile().createNewFile());
+		click(setting, R.id.btn_receive_activity);
+		PhotoUpLoadActivity again = start(PhotoUpLoadActivity.class, next(setting));
+		click(again, R.id.iv_take_photo);
+		camera = shadowOf(again).getNextStartedActivityForResult().intent;
+		shot = jpeg(new File(app().getCacheDir(), "camera.jpg"), Color.RED);
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+		settle();
+		click(again, R.id.btn_commit);
+		assertEquals("您忘了拍照呦", toast());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -114,8 +122,9 @@ public class DeviceTest extends AppTestBase {
 		File first = queue("RF1000001", Color.RED);
 		MyOrderActivity order = start(MyOrderActivity.class);
 		assertEquals("1单", text(order, R.id.tv_photo_not_upload));
-		PhotoUpLoadService service = uploads = Robolectric.buildService(PhotoUpLoadService.class, lastStartedService())
-				.create().startCommand(0, 1).get();
+		ServiceController<PhotoUpLoadService> uploads = Robolectric.buildService(PhotoUpLoadService.class, lastStartedService())
+				.create().startCommand(0, 1);
+		PhotoUpLoadService service = uploads.get();
 		tick(service);
 		assertFalse("仅WiFi上传，手机网络下不传", server.served.contains("uploadfile/sign/uploadpics"));
 
@@ -123,7 +132,10 @@ public class DeviceTest extends AppTestBase {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		byte[] sent = Files.readAllBytes(first.toPath());
+		// 上传未回复时定时又到：不重复上传
+		((Handler) ReflectionHelpers.getField(service, "handler")).sendEmptyMessage(PhotoUpLoadService.MEESAGE_NEXT);
 		tick(service);
+		assertEquals(1, Collections.frequency(server.served, "uploadfile/sign/uploadpics"));
 		JsonObject held = server.find("Photos", "WaybillNo", "RF1000001");
 		assertArrayEquals(sent, Base64.getDecoder().decode(held.get("Data").getAsString()));
 		assertEquals("101", held.get("CreateBy").getAsString());
@@ -138,6 +150,15 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(0L, (long) DBHelper.getInstance(app()).getCount());
 		assertEquals(1, server.where("Photos", "WaybillNo", "RF1000001").size());
 		assertArrayEquals(sent, Base64.getDecoder().decode(server.find("Photos", "WaybillNo", "RF1000001").get("Data").getAsString()));
+
+		// 服务销毁：定时线程停下，网络广播注销
+		Thread timer = ReflectionHelpers.getField(service, "myThread");
+		uploads.destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			assertFalse(w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 	}
 
 	@Test
@@ -171,11 +192,13 @@ public class DeviceTest extends AppTestBase {
 		start(HomeActivity.class);
 		assertEquals("cid-42", server.find("Users", "UserId", 101).get("ClientId").getAsString());
 
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		push(new Intent().putExtra("action", 10001).putExtra("payload", "{\"MessageType\":1}".getBytes()));
+		assertTrue("没有详情不通知", shadowOf(nm).getAllNotifications().isEmpty());
 		String data = "{\"MessageType\":1,\"Detials\":{\"Title\":\"新消息\",\"Message\":\"RF1000001 请今天派送\"}}";
 		push(new Intent().putExtra("action", 10001).putExtra("payload", data.getBytes())
 				.putExtra("taskid", "t1").putExtra("messageid", "m1"));
-		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("RF1000001 请今天派送", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -188,7 +211,8 @@ public class DeviceTest extends AppTestBase {
 		BluetoothDevice printer = bondedPrinter();
 		SettingActivity setting = start(SettingActivity.class);
 		click(setting, R.id.btn_my_task);
-		MyPrintActivity print = start(MyPrintActivity.class, next(setting));
+		ActivityController<MyPrintActivity> screen = Robolectric.buildActivity(MyPrintActivity.class, next(setting)).setup();
+		MyPrintActivity print = screen.get();
 		click(print, R.id.btn_connect_printer);
 		Intent pick = shadowOf(print).getNextStartedActivityForResult().intent;
 		BtConfigActivity config = start(BtConfigActivity.class, pick);
@@ -206,6 +230,12 @@ public class DeviceTest extends AppTestBase {
 		assertTrue(printed, printed.contains("SETMAG 2 2\r\nSETBOLD 1\r\nUNDERLINE OFF\r\nTEXT 24 0 8 35 示例速运\r\nBARCODE 128 1 1 56 188 7 ab34567891234\r\n"));
 		assertTrue(printed, printed.contains("TEXT 55 0 8 637 货物名称:\r\nTEXT 55 0 8 674 笔记本电脑\r\n"));
 		assertTrue(printed, printed.endsWith("FORM\r\nPRINT\r\n"));
+
+		// 关闭页面：断开监听随之注销
+		screen.destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			assertFalse(w.intentFilter.hasAction(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+		}
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class MyPrintActivity extends BaseActivity implements View.OnClickListene
     private BluetoothAdapter btAdapter = null;
     private RunningFishApplication mApplication = null;
     private boolean mBtOpenSilent = true;
+    private boolean receiverRegistered = false;
     private JQPrinter  printer = new JQPrinter(Printer_define.PRINTER_MODEL.EXP341);
     
     public static int PAGEWIDTH = 600;//点
@@ -103,12 +104,19 @@ public class MyPrintActivity extends BaseActivity implements View.OnClickListene
 		new Thread(){
 			@Override
 			public void run() {
-				if(EXP341_PrintSenderHorizontal()){
-					btn_print.setEnabled(true);
-				}
-				else{
-					btn_print.setEnabled(false);
-				}
+				final boolean printed = EXP341_PrintSenderHorizontal();
+				// 界面只能在主线程改
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(printed){
+							btn_print.setEnabled(true);
+						}
+						else{
+							btn_print.setEnabled(false);
+						}
+					}
+				});
 			}
 		}.start();
 	}
@@ -146,7 +154,10 @@ public class MyPrintActivity extends BaseActivity implements View.OnClickListene
              			setButtonVisible(true);
              			IntentFilter intentFilter = new IntentFilter();    
              			intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-             			registerReceiver(mReceiver, intentFilter);
+             			if(!receiverRegistered){
+             				registerReceiver(mReceiver, intentFilter);
+             				receiverRegistered = true;
+             			}
              		}        			
          		}
         	} else {
@@ -176,6 +187,14 @@ public class MyPrintActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(receiverRegistered){
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 
 	private void setButtonVisible(boolean bVisible) {

@@ -377,8 +377,9 @@ public class PhotoUpLoadActivity extends BaseActivity implements View.OnClickLis
 					+ filename);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 没有存下：返回空路径，提交时按未拍照处理
+			return "";
 		}
-		// The path is returned even when writing threw, so the file it names may not exist.
 		return file.getPath() + "/" + filename;
 	}
 

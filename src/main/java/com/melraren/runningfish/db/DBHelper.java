@@ -3,6 +3,7 @@ package com.melraren.runningfish.db;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -339,17 +340,18 @@ public class DBHelper {
         String path = MyJSONUtils.listToJson(uploadModle.getLocal_path());
         stat.bindString(1, path);
         //照片类型
-        stat.bindString(2, uploadModle.getPhoto_type());
+        DatabaseUtils.bindObjectToProgram(stat, 2, uploadModle.getPhoto_type());
         //纬度
-        stat.bindString(3, uploadModle.getLatitude());
+        DatabaseUtils.bindObjectToProgram(stat, 3, uploadModle.getLatitude());
         //经度
-        stat.bindString(4, uploadModle.getLongitude());
+        DatabaseUtils.bindObjectToProgram(stat, 4, uploadModle.getLongitude());
         //运单号
         Log.e("getWaybillNumber",uploadModle.getWaybillNumber()+"");
-        stat.bindString(5, uploadModle.getWaybillNumber());
+        DatabaseUtils.bindObjectToProgram(stat, 5, uploadModle.getWaybillNumber());
         stat.executeInsert();
         db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
         db.endTransaction();// 处理完成
+        stat.close();
         Log.e("插入数据","完成");
 
     }

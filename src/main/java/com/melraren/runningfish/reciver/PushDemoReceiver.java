@@ -56,7 +56,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						JSONObject jsonObject = new JSONObject(data);
 						jsonObject.optString("MessageType");
 						
-						JSONObject detialsObj = jsonObject.optJSONObject("Detials");
+						JSONObject detialsObj = jsonObject.getJSONObject("Detials");// 没有详情则不通知
 						 title = detialsObj.optString("Title");
 						 content = detialsObj.optString("Message");
 						

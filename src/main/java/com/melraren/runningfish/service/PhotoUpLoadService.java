@@ -49,6 +49,7 @@ public class PhotoUpLoadService extends Service {
 	private int netWorkType = 1;
 	private String WaybillNo = "";
 	private UploadModle singleModle = null;
+	private boolean isUploading = false;// 正在上传，等回复后再传下一条
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {// 启动的时候
@@ -72,6 +73,7 @@ public class PhotoUpLoadService extends Service {
 	@Override
 	public void onDestroy() {
 		try {
+			myThread.interrupt();
 			myThread.stop();
 			myThread = null;
 		} catch (Exception e) {
@@ -83,7 +85,6 @@ public class PhotoUpLoadService extends Service {
 		}
 		netWorkType = TelephoneNetWorkUtils.getNetWorkType(this);
 		Log.e("PhotoUpLoadService", "onDestroy");
-		onCreate();
 	}
 
 	@Override
@@ -256,6 +257,7 @@ public class PhotoUpLoadService extends Service {
 			}
 		}
 
+		isUploading = true;
 		client.post(this, "https://upload.example/api/uploadfile/Sign/UploadPics", requestParams,
 				new AsyncHttpResponseHandler() {
 
@@ -356,6 +358,7 @@ public class PhotoUpLoadService extends Service {
 						}
 
 						listData.remove(modle);
+						isUploading = false;
 
 					}
 
@@ -364,6 +367,7 @@ public class PhotoUpLoadService extends Service {
 							byte[] responseBody, Throwable error) {
 						Log.e("onFailure", statusCode + "");
 						listData.remove(modle);
+						isUploading = false;
 					}
 				});
 
@@ -390,7 +394,8 @@ public class PhotoUpLoadService extends Service {
 					Thread.sleep(ACCOUNT_REMIND_PERIOD);
 					handler.sendEmptyMessage(MEESAGE_NEXT);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// 被中断即结束线程
+					break;
 				}
 
 			}
@@ -459,7 +464,7 @@ public class PhotoUpLoadService extends Service {
 					listData = DBHelper.getInstance(
 							PhotoUpLoadService.this).getUploadDatas();
 				}
-				if (listData != null && listData.size() > 0) {
+				if (listData != null && listData.size() > 0 && !isUploading) {
 					doNext();
 				} else {
 					Log.e("run", "listData is null");

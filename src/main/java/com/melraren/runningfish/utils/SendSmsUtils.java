@@ -47,7 +47,8 @@ public class SendSmsUtils {
 		this.mobile = mobile;
 		this.content = content;
 
-		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+		// 每个实例一个动作，只收到自己这条短信的发送结果
+		String SENT_SMS_ACTION = "SENT_SMS_ACTION" + System.nanoTime();
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);
 		// Request code 0 with flags 0; every part sent by this instance reports through this one
 		// pending intent.

@@ -118,13 +118,13 @@ public class TakePhotoUtils {
 	        } 
 		    try {
 		    	FileOutputStream fileOutputStream = new FileOutputStream(path);	    		    
-		        // JPEG quality 50. Any write error is printed and `path` is still returned, so the
-		        // return value does not confirm the file exists.
+		        // JPEG quality 50. On a write error the error is printed and "" is returned.
 		        bitmap.compress(CompressFormat.JPEG, 50, fileOutputStream);	        
 	        	fileOutputStream.close();
 	    		System.out.println( "saveBmp is here" + path); 
 		    }catch (Exception e) {		    	
 		    	e.printStackTrace();
+		    	return "";
 		    }  		
 			return path;
 		}   

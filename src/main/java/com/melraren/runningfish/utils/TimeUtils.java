@@ -64,8 +64,7 @@ public class TimeUtils {
 	public static String getWeek(String strDate) {
 		Calendar lsatTime = Calendar.getInstance();
 		lsatTime.setTime(convertStr2Date(strDate, ORA_DATES_FORMAT));
-		final SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-		String week = sdf.format(lsatTime.getTime());
+		String week = String.valueOf(lsatTime.get(Calendar.DAY_OF_WEEK));
 		if ("1".equals(week)) week = "星期日";
 		else if ("2".equals(week)) week = "星期一";
 		else if ("3".equals(week)) week = "星期二";

@@ -10,7 +10,7 @@ import java.math.RoundingMode;
 public class Utils {
 
 	public static String doubleToString(Double num) {
-		BigDecimal big = new BigDecimal(num.doubleValue()).setScale(0);
+		BigDecimal big = new BigDecimal(num.doubleValue()).setScale(0, RoundingMode.HALF_UP);
 		return big.toString();
 	}
 	public static String doubleToString2(Double num) {
