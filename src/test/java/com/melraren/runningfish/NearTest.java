@@ -330,6 +330,7 @@ public class NearTest extends AppTestBase {
 
 	@Test
 	public void callMaskCoversTheCallScreenUntilTheCallEnds() throws Exception {
+		DialWindowService.isAppCall = false;// 前面的测试拨出的电话没有挂断广播
 		start(WelcomeActivity.class);
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(DialWindowService.class.getName(), started.getComponent().getClassName());
