@@ -1,6 +1,7 @@
 package com.melraren.runningfish.activity;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,5 +23,23 @@ public class BaseActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * 界面销毁时释放提示音，正在播放的播完再释放
+	 */
+	protected void releasePlayers(MediaPlayer... players) {
+		for (MediaPlayer mp : players) {
+			if (mp != null && mp.isPlaying()) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
+			} else if (mp != null) {
+				mp.release();
+			}
+		}
 	}
 }

@@ -727,12 +727,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mpSuccess != null) {
-			mpSuccess.release();
-		}
-		if (mpFailure != null) {
-			mpFailure.release();
-		}
+		releasePlayers(mpSuccess, mpFailure);
 	}
 
 }

@@ -329,18 +329,6 @@ public class MoreOrderRefuseActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 释放提示音，正在播放的播完再释放
-		for (MediaPlayer mp : new MediaPlayer[] { mpSuccess, mpFailure }) {
-			if (mp != null && mp.isPlaying()) {
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer player) {
-						player.release();
-					}
-				});
-			} else if (mp != null) {
-				mp.release();
-			}
-		}
+		releasePlayers(mpSuccess, mpFailure);
 	}
 }

@@ -386,7 +386,7 @@ public class MoreOrderRemainActivity extends BaseActivity {
 		request.initUser(app.user);
 		request.version = "1";
 		request.firstReasonCode = firstReasonCode4Remain + "";
-		request.secondReasonCode = secondReasonCode4Remain + "";
+		request.secondReasonCode = secondReasonCode4Remain;
 		request.descript = descript4Remain + "";
 		request.deliverCodes = deliverCodes;
 		request.delivercodetype = codeType;
@@ -511,18 +511,6 @@ public class MoreOrderRemainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 释放提示音，正在播放的播完再释放
-		for (MediaPlayer mp : new MediaPlayer[] { mpSuccess, mpFailure }) {
-			if (mp != null && mp.isPlaying()) {
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer player) {
-						player.release();
-					}
-				});
-			} else if (mp != null) {
-				mp.release();
-			}
-		}
+		releasePlayers(mpSuccess, mpFailure);
 	}
 }

@@ -1035,12 +1035,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mpSuccess != null) {
-            mpSuccess.release();
-        }
-        if (mpFailure != null) {
-            mpFailure.release();
-        }
+        releasePlayers(mpSuccess, mpFailure);
     }
     
 }

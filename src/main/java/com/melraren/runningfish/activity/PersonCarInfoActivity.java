@@ -526,11 +526,6 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mpSuccess != null) {
-            mpSuccess.release();
-        }
-        if (mpFailure != null) {
-            mpFailure.release();
-        }
+        releasePlayers(mpSuccess, mpFailure);
     }
 }

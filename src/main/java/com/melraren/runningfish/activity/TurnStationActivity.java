@@ -950,12 +950,7 @@ private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mpSuccess != null) {
-			mpSuccess.release();
-		}
-		if (mpFailure != null) {
-			mpFailure.release();
-		}
+		releasePlayers(mpSuccess, mpFailure);
 	}
 
 }

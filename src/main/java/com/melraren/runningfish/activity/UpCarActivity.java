@@ -662,11 +662,6 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcast);
-		if (mpSuccess != null) {
-			mpSuccess.release();
-		}
-		if (mpFailure != null) {
-			mpFailure.release();
-		}
+		releasePlayers(mpSuccess, mpFailure);
 	}
 }

@@ -42,6 +42,9 @@ public class AsyncHttpClient {
 					String boundary = "----RunningFish" + System.currentTimeMillis();
 					HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils.serverUrl(url)).openConnection();
 					conn.setRequestMethod("POST");
+					// 连不上或没有回复时超时，按失败回调（上传服务等回复后才传下一条）
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 					OutputStream out = conn.getOutputStream();
