@@ -200,7 +200,7 @@ public class ShakeDeliveryActivity extends BaseActivity implements
 		intentFilter.addAction("com.running.fish.complete");
 		intentFilter.addAction("com.running.fish.refuse");
 		intentFilter.addAction("com.running.fish.delay");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregistBroadcastReceiver() {

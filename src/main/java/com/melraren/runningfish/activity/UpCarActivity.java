@@ -118,7 +118,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melraren.runningfish.deletebatch");
 		filter.addAction("com.melraren.runningfish.upload.success");
-		registerReceiver(broadcast, filter);
+		registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 	
 		
 	}

@@ -90,7 +90,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(mContext,MyMessageActivity.class);
 		intent.putExtra("data", data);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new Notification();
 		notification.defaults = Notification.DEFAULT_SOUND
 				| Notification.DEFAULT_VIBRATE;

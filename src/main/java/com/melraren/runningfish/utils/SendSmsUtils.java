@@ -50,10 +50,10 @@ public class SendSmsUtils {
 		// 每个实例一个动作，只收到自己这条短信的发送结果
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION" + System.nanoTime();
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);
-		// Request code 0 with flags 0; every part sent by this instance reports through this one
+		// Request code 0, immutable; every part sent by this instance reports through this one
 		// pending intent.
 		sendPendingIntent = PendingIntent.getBroadcast(context, 0, sentIntent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		// The receiver handles the first sent-status broadcast and then unregisters itself, so
 		// each instance shows a single toast.
 		context.registerReceiver(new BroadcastReceiver() {
@@ -86,7 +86,7 @@ public class SendSmsUtils {
 					break;
 				}
 			}
-		}, new IntentFilter(SENT_SMS_ACTION));
+		}, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**
