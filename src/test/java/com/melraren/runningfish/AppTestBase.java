@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -69,6 +71,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the main looper until the backend has answered and the app has handled every reply. */
+	/** 列表滚到 row 后停下 stops 次，不等回复 */
+	protected void stopScrollAt(ListView list, int row, int stops) {
+		list.setSelection(row);
+		settle();
+		for (int i = 0; i < stops; i++) {
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
 	protected void settle() {
 		long end = System.currentTimeMillis() + 10000;
 		int quiet = 0;

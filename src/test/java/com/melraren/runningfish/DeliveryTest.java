@@ -2,7 +2,6 @@ package com.melraren.runningfish;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -185,11 +184,8 @@ public class DeliveryTest extends AppTestBase {
 		NewSignDetailsActivity details = start(NewSignDetailsActivity.class);
 		ListView lv = (ListView) details.findViewById(R.id.lv_not_signed);
 		assertEquals(10, lv.getCount() - lv.getFooterViewsCount());
-		lv.setSelection(10);
-		settle();
 		// 停在底部两次，第一页的下一页还没回来
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopScrollAt(lv, 10, 2);
 		settle();
 		assertEquals(12, lv.getCount() - lv.getFooterViewsCount());
 	}
@@ -219,9 +215,7 @@ public class DeliveryTest extends AppTestBase {
 		}
 		click(xiaomi, R.id.btn_select_today_xiaomi_order);
 		assertEquals(30, lv.getCount() - lv.getFooterViewsCount());
-		lv.setSelection(30);
-		settle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopScrollAt(lv, 30, 1);
 		settle();
 		assertEquals(32, lv.getCount() - lv.getFooterViewsCount());
 		assertEquals("33", text(xiaomi, R.id.tv_all_already_out_order));

@@ -3,7 +3,6 @@ package com.melraren.runningfish;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -118,10 +117,7 @@ public class StationJobsTest extends AppTestBase {
 		assertEquals(10 + 1, list.getAdapter().getCount());
 
 		// 滚到底：取下一页；回复前再停在底部一次，不重复取同一页
-		list.setSelection(10);
-		settle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopScrollAt(list, 10, 2);
 		settle();
 		assertEquals(Math.min(waiting, 20) + 1, list.getAdapter().getCount());
 
@@ -189,10 +185,7 @@ public class StationJobsTest extends AppTestBase {
 		ListView list = (ListView) d.findViewById(R.id.lv_data_list);
 		assertEquals(10 + 1, list.getAdapter().getCount());
 		// 下一页未回复时又停在底部：只取一次
-		list.setSelection(10);
-		settle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopScrollAt(list, 10, 2);
 		settle();
 		assertEquals(Math.min(waiting, 20) + 1, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);

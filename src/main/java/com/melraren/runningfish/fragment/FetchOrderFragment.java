@@ -90,16 +90,7 @@ tv_loading = (TextView) main.findViewById(R.id.tv_loading);
 					
 					@Override
 					public void onRefresh() {
-						if(null != noFetchOrderList)
-							noFetchOrderList.clear();
-						if(null != groups)
-							groups.clear();
-						if(null != children)
-							children.clear();
-						requestDatas();
-						 xlv_no_receive.stopRefresh();
-					     xlv_no_receive.setRefreshTime(TimeUtils.converTime(the_last_time_no_receive));
-					     the_last_time_no_receive=System.currentTimeMillis();
+						initShowWhenResult();
 					}
 					
 					@Override
