@@ -52,11 +52,11 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			
 			super.handleMessage(msg);
-			boolean b = msg.getData().getBoolean("welcome");
-			if(b){
+			boolean autoLogin = msg.getData().getBoolean("welcome");
+			if(autoLogin){
 				//用户信息有效且允许自动登录时，自动登陆
 				login();
-			}else if(!b){
+			}else if(!autoLogin){
 				Intent intent = new Intent(WelcomeActivity.this,LoginActivity.class);//直接进入登陆页面
 				startActivity(intent);
 				finish();
@@ -76,8 +76,8 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_welcome);
 
 		// 启动Service
-		Intent ii = new Intent(this, DialWindowService.class);
-		startService(ii);
+		Intent intent = new Intent(this, DialWindowService.class);
+		startService(intent);
 
 		new Thread(new Runnable() {// 设置用户信息的加载
 
@@ -89,11 +89,11 @@ public class WelcomeActivity extends BaseActivity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						boolean b = checkUserInfo();
+						boolean autoLogin = checkUserInfo();
 						
 						// 通知handler刷新
 						Bundle mBundle = new Bundle();
-						mBundle.putBoolean("welcome", b);
+						mBundle.putBoolean("welcome", autoLogin);
 						Message m = new Message();
 						m.setData(mBundle);
 						mhandler.sendMessage(m);
@@ -106,8 +106,8 @@ public class WelcomeActivity extends BaseActivity {
 	 * 判断用户的信息是否存入内存中
 	 */
 	private boolean checkUserInfo() {
-		RunningFishApplication user = (RunningFishApplication) getApplication();
-		if (user.user == null || user.user.userId == 0	|| user.user.deptId == 0||user.user==null||!user.user.autoLogin) {
+		RunningFishApplication app = (RunningFishApplication) getApplication();
+		if (app.user == null || app.user.userId == 0	|| app.user.deptId == 0||app.user==null||!app.user.autoLogin) {
 			return false;
 		}
 
@@ -274,11 +274,11 @@ public class WelcomeActivity extends BaseActivity {
 	private void uploadClientId() {
 		String cid;
 		SoftKeyWindowUtils.hideSoftKeyWindow(this);
-		RunningFishApplication user = (RunningFishApplication) getApplication();
+		RunningFishApplication app = (RunningFishApplication) getApplication();
 		cid = SPUtils.getStringPreference(this, "rfd",
 				"cid", null);
 		UploadClientId uci = new UploadClientId();
-		uci.initUser(user.user);
+		uci.initUser(app.user);
 		uci.rfclientid = cid;
 		LogUtils.i("url", "https://api.example/api/Other/Common/UpdateClientId");
 		HttpUtils.getInstance().post("https://api.example/api/Other/Common/UpdateClientId",
