@@ -318,38 +318,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpUtils.getInstance().post(loginUrl, ql, new AjaxCallBack<Response>() {
 
             @Override
-            public void onSuccess(Response t1) {
+            public void onSuccess(Response response) {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
-                if ("AC_001".equals(t1.mobileHead.code)) {
-                    onLoginSuccess(ql,t1,gson,userNameForm,password);
+                if ("AC_001".equals(response.mobileHead.code)) {
+                    onLoginSuccess(ql,response,gson,userNameForm,password);
                     uploadClientId();
-                } else if ("AC_002".equals(t1.mobileHead.code)) {
-                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(t1.mobileHead.message) ? "服务器繁忙，请稍候再试！" : t1.mobileHead.message, Toast.LENGTH_LONG).show();
-                } else if("AC_003".equals(t1.mobileHead.code)) {
-                    if(!TextUtils.isEmpty(t1.mobileBodyStr)){
+                } else if ("AC_002".equals(response.mobileHead.code)) {
+                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(response.mobileHead.message) ? "服务器繁忙，请稍候再试！" : response.mobileHead.message, Toast.LENGTH_LONG).show();
+                } else if("AC_003".equals(response.mobileHead.code)) {
+                    if(!TextUtils.isEmpty(response.mobileBodyStr)){
                         try {
-                            Distributions ds = gson.fromJson(t1.mobileBodyStr, new TypeToken<Distributions>() {
+                            Distributions ds = gson.fromJson(response.mobileBodyStr, new TypeToken<Distributions>() {
                             }.getType());
                             if (ds == null) {
                                 pbLogin.setVisibility(View.GONE);
                                 return;
                             }
                             distributions = ds;
-                            Toast.makeText(getApplicationContext(), TextUtils.isEmpty(t1.mobileHead.message) ? "服务器繁忙，请稍候再试！" : t1.mobileHead.message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), TextUtils.isEmpty(response.mobileHead.message) ? "服务器繁忙，请稍候再试！" : response.mobileHead.message, Toast.LENGTH_LONG).show();
                             initDistribution();
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
-                } else if ("AC_004".equals(t1.mobileHead.code)) {
-                    onLoginSuccess(ql,t1,gson,userNameForm,password);
-                } else if("AC_005".equals(t1.mobileHead.code)) {
-                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(t1.mobileHead.message) ? "服务器繁忙，请稍候再试！" : t1.mobileHead.message, Toast.LENGTH_LONG).show();
-                } else if ("AC_006".equals(t1.mobileHead.code)) {
-                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(t1.mobileHead.message) ? "服务器繁忙，请稍候再试！" : t1.mobileHead.message, Toast.LENGTH_LONG).show();
-                } else if ("GL_000".equals(t1.mobileHead.code)) {
-                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(t1.mobileHead.message) ? "服务器繁忙，请稍候再试！" : t1.mobileHead.message, Toast.LENGTH_LONG).show();
+                } else if ("AC_004".equals(response.mobileHead.code)) {
+                    onLoginSuccess(ql,response,gson,userNameForm,password);
+                } else if("AC_005".equals(response.mobileHead.code)) {
+                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(response.mobileHead.message) ? "服务器繁忙，请稍候再试！" : response.mobileHead.message, Toast.LENGTH_LONG).show();
+                } else if ("AC_006".equals(response.mobileHead.code)) {
+                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(response.mobileHead.message) ? "服务器繁忙，请稍候再试！" : response.mobileHead.message, Toast.LENGTH_LONG).show();
+                } else if ("GL_000".equals(response.mobileHead.code)) {
+                    Toast.makeText(getApplicationContext(), TextUtils.isEmpty(response.mobileHead.message) ? "服务器繁忙，请稍候再试！" : response.mobileHead.message, Toast.LENGTH_LONG).show();
                 }
                 pbLogin.setVisibility(View.GONE);
             }
@@ -371,10 +371,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }, true);
     }
     
-    private void onLoginSuccess(RequestLogin ql,Response t1,Gson gson,String userNameForm,String password){
-        if (!TextUtils.isEmpty(t1.mobileBodyStr)) {
+    private void onLoginSuccess(RequestLogin ql,Response response,Gson gson,String userNameForm,String password){
+        if (!TextUtils.isEmpty(response.mobileBodyStr)) {
             try {
-                String userInfoStr = JsonUtils.getJsonString(t1.mobileBodyStr, "UserInfo");
+                String userInfoStr = JsonUtils.getJsonString(response.mobileBodyStr, "UserInfo");
                 UserInfo userInfo = gson.fromJson(userInfoStr, new TypeToken<UserInfo>() {
                 }.getType());
                 if (userInfo == null || userInfo.userId == 0 || userInfo.deptId == 0
@@ -414,11 +414,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpUtils.getInstance().post("https://api.dispatch.example/api/Other/Common/UpdateClientId", uci, new AjaxCallBack<Response>() {
 
             @Override
-            public void onSuccess(Response t1) {
+            public void onSuccess(Response response) {
                 GsonBuilder builder = new GsonBuilder();
                 builder.excludeFieldsWithoutExposeAnnotation().create();
-                if (!"AI_007".equals(t1.mobileHead.code)) {
-                    "AI_006".equals(t1.mobileHead.code);
+                if ("AI_007".equals(response.mobileHead.code)) {
+
+                } else if ("AI_006".equals(response.mobileHead.code)) {
+
                 }
 
             }
