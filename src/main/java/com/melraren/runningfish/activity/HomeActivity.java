@@ -214,8 +214,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 								vpAdver.setAdapter(new PagerAdapter() {
 									@Override
-									public boolean isViewFromObject(View arg0, Object arg1) {
-										return arg0 == arg1;
+									public boolean isViewFromObject(View view, Object object) {
+										return view == object;
 									}
 
 									@Override
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 								String stationInfoStr = JsonUtils.getJsonString(
 										response.mobileBodyStr, "StationInfos");
-								ArrayList<StationInfo> station = (ArrayList<StationInfo>) gson
+								ArrayList<StationInfo> station = gson
 										.fromJson(stationInfoStr,
 												new TypeToken<ArrayList<StationInfo>>() {}.getType());
 								app.data.stationsInfos = station;
@@ -609,11 +609,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setCanceledOnTouchOutside(true);
 			alertDialog.show();
-			initDeviceInfoWindow();
+			initExitWindow();
 		}
 	}
 
-	private void initDeviceInfoWindow() {
+	private void initExitWindow() {
 		if (existWindow == null) {
 			if (alertDialog != null) {
 				Window window = alertDialog.getWindow();
