@@ -62,7 +62,7 @@ public class MyTaskActivity extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 123){
+		if(requestCode == FetchOrderFragment.RequestCodeToFetchOrder){
 			if(pageView1 != null){
 				Log.e("MyTaskActivity", resultCode+"");
 				pageView1.onActivityResult(requestCode, resultCode, data);
