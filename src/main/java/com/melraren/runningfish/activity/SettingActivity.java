@@ -55,9 +55,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The default true makes a fresh install WiFi-only. setChecked runs after setListener, so
         // restoring a checked state fires onCheckedChanged, which sets the label and starts the
         // service. An unchanged unchecked state fires nothing and tv_switch keeps its layout text.
-        boolean bool = SPUtils.getBooleanPreference(getApplicationContext(),
+        boolean wifiOnly = SPUtils.getBooleanPreference(getApplicationContext(),
                 "setting", "wifi", true);
-        mTogBtn.setChecked(bool);
+        mTogBtn.setChecked(wifiOnly);
     }
 
     private void findView() {
