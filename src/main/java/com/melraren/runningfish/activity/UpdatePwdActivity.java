@@ -184,7 +184,7 @@ public class UpdatePwdActivity extends BaseActivity{
 						t instanceof IOException)) {
 					Toast.makeText(getApplicationContext(), "网络错误，请检查网络！",Toast.LENGTH_LONG).show();
 				} else if (t instanceof JsonParseException || t instanceof JSONException) {
-					Toast.makeText(UpdatePwdActivity.this, "系统错误请稍后重试", Toast.LENGTH_LONG).show();;
+					Toast.makeText(UpdatePwdActivity.this, "系统错误请稍后重试", Toast.LENGTH_LONG).show();
 				} else {
 					super.onFailure(t, errorNo, strMsg);
 				}

@@ -306,9 +306,7 @@ public class ValidateActivity extends BaseActivity {
 	 */
 	private String validateJson(String strResult) throws JSONException {
 		JSONObject jsonObject = new JSONObject(strResult);
-		String code = jsonObject.getString("CheckCode");
-
-		return code;
+		return jsonObject.getString("CheckCode");
 	}
 
 }
