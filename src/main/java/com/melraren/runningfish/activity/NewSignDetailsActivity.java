@@ -134,14 +134,14 @@ public class NewSignDetailsActivity extends BaseActivity {
 			return;
 		}
 		loading = true;
-		RequestSignDetails ql = new RequestSignDetails();
+		RequestSignDetails request = new RequestSignDetails();
 		RunningFishApplication app = (RunningFishApplication) getApplication();
-		ql.initUser(app.user); // 初始化登陆用户信息
-		ql.detailsDataStartIndex = startIIndex + 1;
-		ql.detailsDataEndIndex = startIIndex + 10;
+		request.initUser(app.user); // 初始化登陆用户信息
+		request.detailsDataStartIndex = startIIndex + 1;
+		request.detailsDataEndIndex = startIIndex + PAGE_SIZE;
 		HttpUtils
 				.getInstance()
-				.post("https://api.example/api/dms/BackStation/GetWaitBackStationDetails", ql,
+				.post("https://api.example/api/dms/BackStation/GetWaitBackStationDetails", request,
 						new AjaxCallBack<Response>() {
 							@Override
 							public void onSuccess(Response t) {
@@ -168,7 +168,7 @@ public class NewSignDetailsActivity extends BaseActivity {
 											if (list == null || list.isEmpty()) {
 												noMore = true;
 											} else {
-												if (list.size() != 10) {
+												if (list.size() != PAGE_SIZE) {
 													noMore = true;
 												} else {
 													noMore = false;
