@@ -67,11 +67,11 @@ public class SignDetailsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position < signDetaisList.size()) {
-					SignDetails signgetDetailsinfvo = signDetaisList
+					SignDetails signDetails = signDetaisList
 							.get(position);
-					String delverCode = signgetDetailsinfvo.deliverCode;
-					String MerchantName = signgetDetailsinfvo.merchantName;
-					int MerchantId = signgetDetailsinfvo.merchantId;
+					String delverCode = signDetails.deliverCode;
+					String MerchantName = signDetails.merchantName;
+					int MerchantId = signDetails.merchantId;
 					Intent intent = new Intent(getApplication(),
 							SignGetActivity.class);
 					intent.putExtra("delverCode", delverCode);
@@ -280,23 +280,23 @@ public class SignDetailsActivity extends BaseActivity {
 				btn = (Button) convertView.findViewById(R.id.btn_weit_return);
 				signReceiveBy = holder.signReceiveBy;
 			}
-			final SignDetails signdetailsvo = signDetaisList.get(position);
-			signOrderCode.setText(signdetailsvo.formcode);
-			signDeliverCode.setText(signdetailsvo.deliverCode);
-			signDeliverName.setText(signdetailsvo.merchantName);
-			signType.setText(signdetailsvo.waybillType);
-			signDeliverNum.setText(signdetailsvo.goodsNum + "");
-			signReceiveBy.setText(signdetailsvo.receiveBy);
+			final SignDetails signDetails = signDetaisList.get(position);
+			signOrderCode.setText(signDetails.formcode);
+			signDeliverCode.setText(signDetails.deliverCode);
+			signDeliverName.setText(signDetails.merchantName);
+			signType.setText(signDetails.waybillType);
+			signDeliverNum.setText(signDetails.goodsNum + "");
+			signReceiveBy.setText(signDetails.receiveBy);
 			// 设置加粗显示
 			signReceiveBy.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			signReceiveBy.getPaint().setFakeBoldText(true);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SignDetails signdetailsinfvo = signDetaisList.get(position);
-					String delverCode = signdetailsinfvo.deliverCode;
-					String MerchantName = signdetailsinfvo.merchantName;
-					int MerchantId = signdetailsinfvo.merchantId;
+					SignDetails signDetails = signDetaisList.get(position);
+					String delverCode = signDetails.deliverCode;
+					String MerchantName = signDetails.merchantName;
+					int MerchantId = signDetails.merchantId;
 					Intent intent = new Intent(getApplication(),
 							SignGetActivity.class);
 					intent.putExtra("delverCode", delverCode);
