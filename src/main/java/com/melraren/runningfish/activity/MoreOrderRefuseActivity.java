@@ -166,14 +166,14 @@ public class MoreOrderRefuseActivity extends BaseActivity {
 				|| app.data.refuseReasons.isEmpty()) {
 			return;
 		}
-		final String[] ss = new String[app.data.refuseReasons.size() + 1];
-		ss[0] = "请选择";
+		final String[] strArray = new String[app.data.refuseReasons.size() + 1];
+		strArray[0] = "请选择";
 		for (int i = 0; i < app.data.refuseReasons.size(); i++) {
-			ss[i + 1] = app.data.refuseReasons.get(i).statusName;
+			strArray[i + 1] = app.data.refuseReasons.get(i).statusName;
 		}
-		List<String> lst = Arrays.asList(ss);
-		StringAdapter ad = new StringAdapter(this, lst);
-		sp_sign_refuse_first_reason.setAdapter(ad);
+		List<String> list = Arrays.asList(strArray);
+		StringAdapter adapter = new StringAdapter(this, list);
+		sp_sign_refuse_first_reason.setAdapter(adapter);
 		sp_sign_refuse_first_reason
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
