@@ -725,7 +725,7 @@ public class ShakeDeliveryActivity extends BaseActivity implements
 		if (markerList.size() != 0) {
 			for (int i = 0; i < markerList.size(); i++) {
 				markerList.get(i).setIcon(
-						red[Integer.valueOf(oldposition)]);
+						red[oldposition]);
 			}
 			markerList.clear();
 			marker.setToTop();
