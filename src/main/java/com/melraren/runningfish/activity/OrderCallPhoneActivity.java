@@ -202,7 +202,7 @@ public class OrderCallPhoneActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_up_car_btn1:
-			doEnterStation();
+			doQueryPhoneNum();
 			break;			
 		case R.id.iv_scan_btn_up_car1:
 			//开启扫描activity
@@ -259,12 +259,12 @@ public class OrderCallPhoneActivity extends Activity implements View.OnClickList
 	     }
 
 	 }
-	 private void doEnterStation() {
+	 private void doQueryPhoneNum() {
 			SoftKeyWindowUtils.hideSoftKeyWindow(this);
 			if (checkInput()) {
 				String deliverCode = et_code_up_car1.getText().toString().trim();
 				try {
-					requestEnterStation(deliverCode);
+					requestPhoneNum(deliverCode);
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -283,7 +283,7 @@ public class OrderCallPhoneActivity extends Activity implements View.OnClickList
 				return true;
 			}
 		}
-		private void requestEnterStation(String deliverCode) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		private void requestPhoneNum(String deliverCode) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 			
 			
 			
