@@ -166,7 +166,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if(intent.getStringExtra("delverCode")!=null){
-			final String str = intent.getStringExtra("delverCode");
+			final String deliverCode = intent.getStringExtra("delverCode");
 			final String merchantName = intent.getStringExtra("MerchantName");;
 			final int merchantIdFromDetail = intent.getIntExtra("MerchantId", 0);
 			AlertDialog.Builder builder = new AlertDialog.Builder(IntoStationActivity.this);
@@ -175,7 +175,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					etDeliveryCode.setText(str);
+					etDeliveryCode.setText(deliverCode);
 					merchantId=merchantIdFromDetail;
 					actv_merchant.setText(merchantName);
 					rg_check_style.check(R.id.rb_1);
@@ -196,7 +196,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 	 * 获取已完成入库计数
 	 */
 	private void getHaveIntoStationCount(){
-		int count=this.getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, 0).getInt(HAVE_INTO_STATION_COUNT_KEY, 0);
+		int count=this.getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, Context.MODE_PRIVATE).getInt(HAVE_INTO_STATION_COUNT_KEY, 0);
 		tvEnterStationCount.setText(count+"");
 	}
 	
@@ -362,7 +362,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences sp = getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, 0);
+					SharedPreferences sp = getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt(HAVE_INTO_STATION_COUNT_KEY, 0);
 					editor.commit();
@@ -442,7 +442,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 							int count=jsonObject.getInt("WaitIntoStationCount");
 							tvWaitIntoStationCount.setText(count+"");
 							
-							SharedPreferences sp = getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, 0);
+							SharedPreferences sp = getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, Context.MODE_PRIVATE);
 							int haveCount=sp.getInt(HAVE_INTO_STATION_COUNT_KEY, 0);
 							SharedPreferences.Editor editor = sp.edit();
 							haveCount=haveCount+1;
@@ -491,7 +491,7 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
 							int count=jsonObject.getInt("WaitIntoStationCount");
 							tvWaitIntoStationCount.setText(count+"");
 							
-							SharedPreferences sp = getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, 0);
+							SharedPreferences sp = getSharedPreferences(HAVE_INTO_STATION_COUNT_SP, Context.MODE_PRIVATE);
 							int haveCount=sp.getInt(HAVE_INTO_STATION_COUNT_KEY, 0);
 							SharedPreferences.Editor editor = sp.edit();
 							haveCount=haveCount+1;
