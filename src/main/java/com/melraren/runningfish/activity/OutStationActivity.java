@@ -11,6 +11,7 @@ package com.melraren.runningfish.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -169,7 +170,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
      * actv_merchant.
      */
     private void initAutoComepleteTextView(){
-        boolean v = true;
+        boolean success = true;
         new Thread(new Runnable() {
             
             @Override
@@ -183,7 +184,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
                     
                     @Override
                     public void run() {
-                        if(v){
+                        if(success){
                             //在主线程中刷新
                             myHandler.sendEmptyMessage(MESSAGE_NEXT);
                         }
@@ -269,7 +270,7 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
           }
           else {
               //判断是否有用户登录信息
-              SharedPreferences sp = getSharedPreferences("user_is_null", 0 );
+              SharedPreferences sp = getSharedPreferences("user_is_null", Context.MODE_PRIVATE );
               boolean isHaveUser=sp.getBoolean("user", false);
               if (isHaveUser) {
                   RunningFishApplication app = (RunningFishApplication)getApplication();
@@ -543,12 +544,12 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
     	RunningFishApplication app = (RunningFishApplication)getApplication();
         // The spinner position can index deliveryMen directly, because the spinner names were
         // built from this list in the same order.
-        UserInfo ui=app.data.deliveryMen.get(deliverManPosition);
+        UserInfo deliverMan=app.data.deliveryMen.get(deliverManPosition);
     	RequestBase request= new RequestBase();
     	request.initUser(((RunningFishApplication)getApplication()).user);
     	// userId is set to the chosen delivery person's id after initUser, so the count follows
     	// the spinner selection.
-    	request.userId = ui.userId;
+    	request.userId = deliverMan.userId;
     	HttpUtils.getInstance().post("https://api.example/api/dms/BackStation/GetWaitBackStationCount", request , new AjaxCallBack<Response>() {
 
             @Override
@@ -596,14 +597,14 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
 			}
 			// The spinner position indexes deliveryMen here as well, after the negative case has
 			// returned.
-			UserInfo ui = app.data.deliveryMen.get(deliverManPosition);
+			UserInfo deliverMan = app.data.deliveryMen.get(deliverManPosition);
 			Intent intent=new Intent(this, CaptureActivityPortrait.class);
 			intent.putExtra("from", "OutStation");
             // The scanner receives the values the new request also uses: orderNoType, the person's
             // name and id, isSendSms set to true and the merchantId below.
             intent.putExtra("orderNoType", orderNoType);
-            intent.putExtra("deliverManName", ui.userName);
-            intent.putExtra("deliverManId", ui.userId);
+            intent.putExtra("deliverManName", deliverMan.userName);
+            intent.putExtra("deliverManId", deliverMan.userId);
             intent.putExtra("isSendSms", true);
             // When no suggestion was picked but a name is typed, the id is looked up from the
             // text. A lookup result of 0 leaves merchantId at 0, and 0 is what the scanner
@@ -734,10 +735,10 @@ public class OutStationActivity extends BaseActivity implements View.OnClickList
 	    	
 	    	// The new request sends orderNoType and merchantId. codeType is read only by
 	    	// requestOutStation.
-	    	UserInfo ui = app.data.deliveryMen.get(deliverManPosition);
+	    	UserInfo deliverMan = app.data.deliveryMen.get(deliverManPosition);
 	    	
 	    	//出站新接口
-            requestOutStationNew(deliverCode, ui.userId, true);
+            requestOutStationNew(deliverCode, deliverMan.userId, true);
 	    	
 		}
     }
