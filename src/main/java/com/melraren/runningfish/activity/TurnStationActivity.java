@@ -2,6 +2,7 @@ package com.melraren.runningfish.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -98,7 +99,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		TO_SORTINGCENTER
 	}
 
-	private TAB_TYPE CURRENT_TAB;
+	private TAB_TYPE currentTab;
 	
 	private boolean playSound = true;
 	
@@ -169,7 +170,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void afterTextChanged(Editable s) {
                         	if(s.toString().length()<1){
-							merchantId = (0);
+							merchantId = 0;
                             Log.e("afterTextChanged", "merchantId"+merchantId);
                         	}
                         }
@@ -218,7 +219,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
             if(list!=null){
             adapter = new SearchAdapter<>(this, android.R.layout.simple_dropdown_item_1line, list,-1);
             }else{
-                 SharedPreferences preference = this.getSharedPreferences("user_is_null", 0);
+                 SharedPreferences preference = this.getSharedPreferences("user_is_null", Context.MODE_PRIVATE);
                  if(preference.getBoolean("user", false)){
                      RunningFishApplication app = (RunningFishApplication) getApplication();
                      GetMerchantListUtils.getInstence(getApplicationContext(), app.user).getMerchant(System.currentTimeMillis());
@@ -263,7 +264,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		turnStationBtn = findViewById(R.id.tv_turn_station_btn);
 
 		tv_sel_order = (TextView) findViewById(R.id.tv_sel_order);
-		v_parent = (View) findViewById(R.id.v_parent);
+		v_parent = findViewById(R.id.v_parent);
 		ll_merchant_area = findViewById(R.id.ll_merchant_area);
 		
 		rg_check_style = (RadioGroup) findViewById(R.id.rg_check_style);
@@ -404,7 +405,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initToStationArea() {
-		CURRENT_TAB = TAB_TYPE.TO_STATION;
+		currentTab = TAB_TYPE.TO_STATION;
 		toStationTab.setBackgroundResource(R.drawable.left_btn_pressed);
 		toSortingCenternTab.setBackgroundResource(R.drawable.right_btn_normal);
 		toStationArea.setVisibility(View.VISIBLE);
@@ -412,7 +413,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initToSortingcenterArea() {
-		CURRENT_TAB = TAB_TYPE.TO_SORTINGCENTER;
+		currentTab = TAB_TYPE.TO_SORTINGCENTER;
 		toStationTab.setBackgroundResource(R.drawable.left_btn_normal);
 		toSortingCenternTab.setBackgroundResource(R.drawable.right_btn_pressed);
 		toStationArea.setVisibility(View.GONE);
@@ -508,12 +509,12 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 	}
-	protected void setSelected(int i) {
-		rg_check_style.check(i == 2 ? R.id.rb_3 : i == 1 ? R.id.rb_2 : R.id.rb_1);
-		if(i==2){
+	protected void setSelected(int selected) {
+		rg_check_style.check(selected == 2 ? R.id.rb_3 : selected == 1 ? R.id.rb_2 : R.id.rb_1);
+		if(selected==2){
 			codeType = 2;
         	deliveryCodeText.setHint(R.string.input_bussi_waycode);
-		}else if(i == 1){
+		}else if(selected == 1){
 			codeType = 1;
         	deliveryCodeText.setHint(R.string.input_ordercode);
 		}else{
@@ -524,14 +525,14 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v.equals(toStationTab)) {
-			if (CURRENT_TAB != TAB_TYPE.TO_STATION){
+			if (currentTab != TAB_TYPE.TO_STATION){
 				initToStationArea();
 			}
 				
 			return;
 		}
 		if (v.equals(toSortingCenternTab)) {
-			if (CURRENT_TAB != TAB_TYPE.TO_SORTINGCENTER){ 
+			if (currentTab != TAB_TYPE.TO_SORTINGCENTER){ 
 				initToSortingcenterArea();
 			}
 				
@@ -582,7 +583,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(getApplicationContext(), "请输入正确的商家名称", Toast.LENGTH_LONG).show();
 				return false;
 			}
-			merchantId = (DBHelper.getInstance(getApplicationContext()).selectMerchantId(actv_merchant.getText().toString()));
+			merchantId = DBHelper.getInstance(getApplicationContext()).selectMerchantId(actv_merchant.getText().toString());
 		}
 		return true;
 	}
@@ -641,7 +642,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		
-		if(CURRENT_TAB==TAB_TYPE.TO_STATION){
+		if(currentTab==TAB_TYPE.TO_STATION){
 			// toStationId
 			int stationIdx = toStation_deliveryStationSel.getSelectedItemPosition();
 			if(stationIdx<0){
@@ -651,7 +652,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 			
 			StationInfo si = app.data.stationsInfos.get(stationIdx);
 			requestTurnToStationNew(deliverCode, si.stationId, turnReasonNo, turnReasonAddress);
-		}else if(CURRENT_TAB==TAB_TYPE.TO_SORTINGCENTER){
+		}else if(currentTab==TAB_TYPE.TO_SORTINGCENTER){
 			int sortingCenterIdx = toSortingCenter_sortingCenterSel.getSelectedItemPosition();
 			if(sortingCenterIdx<0){
 				Toast.makeText(getApplicationContext(), "请选择分拣中心!", Toast.LENGTH_LONG).show();
@@ -739,7 +740,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 				deliveryCodeText.setText("");
 				if("AH_001".equals(t.mobileHead.code)){
 					actv_merchant.setText("");
-					merchantId = (0);
+					merchantId = 0;
 					Toast.makeText(getApplicationContext(), t.mobileHead.message, Toast.LENGTH_LONG).show();
 					playSuccessSoundAndVibrate();
 				}else{
@@ -832,7 +833,7 @@ public class TurnStationActivity extends BaseActivity implements View.OnClickLis
 			
 				if("AH_003".equals(t.mobileHead.code)){
 					actv_merchant.setText("");
-					merchantId = (0);
+					merchantId = 0;
 					Toast.makeText(getApplicationContext(), t.mobileHead.message, Toast.LENGTH_LONG).show();
 					playSuccessSoundAndVibrate();
 				}else{
