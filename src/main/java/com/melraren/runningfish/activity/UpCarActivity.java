@@ -91,7 +91,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 	private LinearLayout ll_carrier;
 	private TextView tv_carrier;
 	private ImageView iv_selected_carrier;
-	private String s;
+	private String inputBatchCode;
 	private CarrierInfo carrierObj;
 	private View v_line;
 	private TextView tv_have_scan_count;
@@ -266,8 +266,8 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 	private void upLoadCar() {
 		SoftKeyWindowUtils.hideSoftKeyWindow(UpCarActivity.this);
 		if(checkInput()){
-			s = et_code_up_car.getText().toString().trim();
-			requestLoadCar(s);
+			inputBatchCode = et_code_up_car.getText().toString().trim();
+			requestLoadCar(inputBatchCode);
 		}
 	}
 	private boolean checkInput() {
@@ -325,7 +325,7 @@ public class UpCarActivity extends BaseActivity  implements View.OnClickListener
 							
 							scanCount++;
 							tv_have_scan_count.setText(scanCount+"");
-							if(!TextUtils.isEmpty(s)){
+							if(!TextUtils.isEmpty(inputBatchCode)){
 							et_code_up_car.setText("");
 							}
 							Toast.makeText(getApplicationContext(), response.mobileHead.message, Toast.LENGTH_LONG).show();
