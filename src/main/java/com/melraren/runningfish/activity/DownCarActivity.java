@@ -191,8 +191,7 @@ public class DownCarActivity extends BaseActivity implements View.OnClickListene
 		final RunningFishApplication app = (RunningFishApplication) getApplication();
 		request.initUser(app.user);
 		request.BatchNo = et_batch_code.getText().toString().trim();
-		final String url = "https://api.courier.example/api/tms/unloading/dounloading";
-		HttpUtils.getInstance().post(url, request, new AjaxCallBack<Response>() {
+		HttpUtils.getInstance().post(unLoadCarURL, request, new AjaxCallBack<Response>() {
 			@Override
 			public void onSuccess(Response t) {
 				closeDialog(dialog);
