@@ -297,9 +297,9 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             if (checkInput("person")) {
-                String carCode = etDeliveryCode2.getText().toString().trim();
-                Toast.makeText(this, carCode, Toast.LENGTH_SHORT).show();
-                reqNumInfo(carCode, "person");
+                String driverCode = etDeliveryCode2.getText().toString().trim();
+                Toast.makeText(this, driverCode, Toast.LENGTH_SHORT).show();
+                reqNumInfo(driverCode, "person");
             }
         }
     }
@@ -345,15 +345,15 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                             playSuccessSoundAndVibrate();
                             try {
                                 JSONObject jo = new JSONObject(t.mobileBodyStr);
-                                JSONObject jo1 = jo.getJSONObject("TruckInfo");
-                                carId = jo1.getString("TruckId");
-                                carNum = jo1.getString("TruckNo");
+                                JSONObject truckInfo = jo.getJSONObject("TruckInfo");
+                                carId = truckInfo.getString("TruckId");
+                                carNum = truckInfo.getString("TruckNo");
                                 tv_car_num.setText(carNum);
                                 etDeliveryCode2.requestFocus(); //获取焦点
                                 etDeliveryCode2.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        InputMethodManager inputManager = (InputMethodManager) etDeliveryCode2.getContext().getSystemService(PersonCarInfoActivity.this.INPUT_METHOD_SERVICE);
+                                        InputMethodManager inputManager = (InputMethodManager) etDeliveryCode2.getContext().getSystemService(INPUT_METHOD_SERVICE);
                                         inputManager.showSoftInput(etDeliveryCode2, 0);
                                     }
                                 },998);
@@ -388,9 +388,9 @@ public class PersonCarInfoActivity extends BaseActivity implements View.OnClickL
                             playSuccessSoundAndVibrate();
                             try {
                                 JSONObject jo = new JSONObject(t.mobileBodyStr);
-                                JSONObject jo1 = jo.getJSONObject("UserInfo");
-                                driverId = jo1.getString("UserId");
-                                driverName = jo1.getString("UserName");
+                                JSONObject userInfo = jo.getJSONObject("UserInfo");
+                                driverId = userInfo.getString("UserId");
+                                driverName = userInfo.getString("UserName");
                                 tv_drivername.setText(driverName);
                             } catch (JSONException e) {
                                 e.printStackTrace();
