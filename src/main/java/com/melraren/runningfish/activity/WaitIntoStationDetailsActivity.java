@@ -133,12 +133,12 @@ public class WaitIntoStationDetailsActivity extends BaseActivity {
 			return;
 		}
 		loading = true;
-		RequestWaitIntoStationDetails RequestWaitIntoStationDetails = new RequestWaitIntoStationDetails();
+		RequestWaitIntoStationDetails request = new RequestWaitIntoStationDetails();
 		RunningFishApplication application = (RunningFishApplication) getApplication();
-		RequestWaitIntoStationDetails.initUser(application.user);
-		RequestWaitIntoStationDetails.detailsDataStartIndex = startIIndex + 1;
-		RequestWaitIntoStationDetails.detailsDataEndIndex = startIIndex + PAGE_SIZE;
-		HttpUtils.getInstance().post("https://api.example/api//dms/intostation/getwaitintostationdetails", RequestWaitIntoStationDetails,
+		request.initUser(application.user);
+		request.detailsDataStartIndex = startIIndex + 1;
+		request.detailsDataEndIndex = startIIndex + PAGE_SIZE;
+		HttpUtils.getInstance().post("https://api.example/api//dms/intostation/getwaitintostationdetails", request,
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {

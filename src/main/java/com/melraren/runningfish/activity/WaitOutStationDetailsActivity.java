@@ -132,12 +132,12 @@ public class WaitOutStationDetailsActivity extends BaseActivity {
 			return;
 		}
 		loading = true;
-		RequestWaitOutStationDetails RequestWaitOutStationDetails = new RequestWaitOutStationDetails();
+		RequestWaitOutStationDetails request = new RequestWaitOutStationDetails();
 		RunningFishApplication application = (RunningFishApplication) getApplication();
-		RequestWaitOutStationDetails.initUser(application.user);
-		RequestWaitOutStationDetails.detailsDataStartIndex = startIIndex + 1;
-		RequestWaitOutStationDetails.detailsDataEndIndex = startIIndex + PAGE_SIZE;
-		HttpUtils.getInstance().post("https://api.example/api//dms/outstation/getwaitoutstationdetails", RequestWaitOutStationDetails,
+		request.initUser(application.user);
+		request.detailsDataStartIndex = startIIndex + 1;
+		request.detailsDataEndIndex = startIIndex + PAGE_SIZE;
+		HttpUtils.getInstance().post("https://api.example/api//dms/outstation/getwaitoutstationdetails", request,
 				new AjaxCallBack<Response>() {
 					@Override
 					public void onSuccess(Response response) {
