@@ -292,12 +292,12 @@ public class FetchOrderActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean checkInput() {
-		boolean canLogin = true;
+		boolean isValid = true;
 		if (TextUtils.isEmpty(et_details_num.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "请输入快递运单号！", Toast.LENGTH_LONG).show();
-			canLogin = false;
+			isValid = false;
 		}
-		return canLogin;
+		return isValid;
 	}
 
 	/**
