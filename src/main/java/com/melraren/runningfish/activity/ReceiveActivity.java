@@ -341,7 +341,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			et_add_name.setText(commitInfo.SendGoodsName);
 		}
 		if(commitInfo.AcceptAmount > 0){
-			et_add_transportation_expense.setText(new StringBuilder().append(commitInfo.AcceptAmount).toString());
+			et_add_transportation_expense.setText("" + commitInfo.AcceptAmount);
 		}
 		if(!Utils.isNull(commitInfo.Remark)){
 			et_add_statement.setText(commitInfo.Remark);
@@ -382,7 +382,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 	}
 	private void findview() {
 		cb_auto_create = (CheckBox) findViewById(R.id.cb_auto_create);
-		ll_month = (View) findViewById(R.id.ll_month);
+		ll_month = findViewById(R.id.ll_month);
 		rl_add_info = findViewById(R.id.rl_add_info);
 		ll_volume_calculation = findViewById(R.id.ll_volume_calculation);
 		iv_goto_scan = (ImageView) findViewById(R.id.iv_goto_scan);//扫描单号
@@ -551,7 +551,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private boolean checkInput(){
-		boolean intat = false;
+		boolean isValid = false;
 		if((cb_auto_create.isChecked() || et_details_num.getText().toString().length() > 0)){			
 			if(type == 0){
 				Toast.makeText(getApplicationContext(), "请选择结算方式", Toast.LENGTH_LONG).show();
@@ -589,7 +589,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 						Integer.parseInt(bundle.getString("ReciveExpressId"));
 					}catch(NumberFormatException e){
 						Toast.makeText(getApplicationContext(), "目的站点ID必须为数字", Toast.LENGTH_LONG).show();
-						return intat;
+						return isValid;
 					}
 				}
 				
@@ -605,14 +605,14 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 							Toast.makeText(getApplicationContext(), "运费填写错误", Toast.LENGTH_LONG).show();
 						}else{
 							if(BankCardNumber == null || (BankCardNumber != null && bankType.length() > 0)){
-								intat = true;
+								isValid = true;
 							}else{
 								Toast.makeText(getApplicationContext(), "请填写开户行", Toast.LENGTH_LONG).show();
 							}
 						}
 					}else{
 						if(BankCardNumber == null || (BankCardNumber != null && bankType.length() > 0)){
-							intat = true;
+							isValid = true;
 						}else{
 							Toast.makeText(getApplicationContext(), "请填写开户行", Toast.LENGTH_LONG).show();
 						}
@@ -624,7 +624,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		}else{
 			Toast.makeText(getApplicationContext(), "输入或扫描单号", Toast.LENGTH_LONG).show();
 		}
-		return intat;
+		return isValid;
 	}
 	
 	private void initCommitInfo(){
@@ -682,7 +682,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		commitInfo.Factorage = round(""+Factorage);
 		commitInfo.BankCardNumber = BankCardNumber;
 		commitInfo.BankCardName = bankType;
-		commitInfo.Remark = new StringBuilder().append(et_add_statement.getText().toString()).toString();
+		commitInfo.Remark = et_add_statement.getText().toString();
 		commitInfo.SendCompany = "";
 		commitInfo.FactorageFee = round(""+AddtionalFee);
 		commitInfo.version = "1";
@@ -794,18 +794,18 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			final EditText et_long = (EditText) window
 					.findViewById(R.id.et_length);
 			if(commitInfo.Long > 0){
-				et_long.setText(new StringBuilder().append(commitInfo.Long).toString());
+				et_long.setText("" + commitInfo.Long);
 			}
 			et_long.addTextChangedListener(new myTextWatcher(et_long));
 			final EditText et_with = (EditText) window.findViewById(R.id.et_with);
 			if(commitInfo.Wide > 0){
-				et_with.setText(new StringBuilder().append(commitInfo.Wide).toString());
+				et_with.setText("" + commitInfo.Wide);
 			}
 			et_with.addTextChangedListener(new myTextWatcher(et_with));
 			final EditText et_height = (EditText) window
 					.findViewById(R.id.et_height);
 			if(commitInfo.High > 0){
-				et_height.setText(new StringBuilder().append(commitInfo.High).toString());
+				et_height.setText("" + commitInfo.High);
 			}
 			et_height.addTextChangedListener(new myTextWatcher(et_height));
 			Button btn_calculation_commit = (Button) window
@@ -826,13 +826,13 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 							DecimalFormat df = new DecimalFormat("0.000");
 							Double db1 = (Length * Wide * High) / 6000.00;
 							String db2 = df.format(db1);
-							et_weight.setText(new StringBuilder().append(db2).toString());
+							et_weight.setText(db2);
 						}else{
 							if((Length * Wide * High) / 6000.0 > Double.parseDouble(et_weight.getText().toString())){
 								DecimalFormat df = new DecimalFormat("0.000");
 								Double db1 = (Length * Wide * High) / 6000.00;
 								String db2 = df.format(db1);
-								et_weight.setText(new StringBuilder().append(db2).toString());
+								et_weight.setText(db2);
 							}
 							
 						}
@@ -846,8 +846,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		case R.id.tv_add_service:
 			window.setContentView(R.layout.dialog_add_service);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-			final View ll_support_value = (View) window.findViewById(R.id.ll_support_value);
-			final View ll_collection = (View) window.findViewById(R.id.ll_collection);
+			final View ll_support_value = window.findViewById(R.id.ll_support_value);
+			final View ll_collection = window.findViewById(R.id.ll_collection);
 			Button btn_calculation_commit2 = (Button) window.findViewById(R.id.btn_calculation_commit);
 			final Button btn_support_value = (Button) window.findViewById(R.id.btn_support_value);
 			final Button btn_collection = (Button) window.findViewById(R.id.btn_collection);
@@ -855,12 +855,12 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			final EditText et_opening_bank = (EditText) window.findViewById(R.id.et_opening_bank);
 			support_State = 0;
 			collection_state = 1;
-			tv_addtional_fee.setText(AddtionalFee > 0 ? new StringBuilder().append(AddtionalFee).toString() : "");//增值费用
+			tv_addtional_fee.setText(AddtionalFee > 0 ? "" + AddtionalFee : "");//增值费用
 			final EditText et_value = (EditText) window.findViewById(R.id.et_value);
 			ProtectFee = commitInfo.ProtectFee;
-			et_value.setText(ProtectFee > 0 ? new StringBuilder().append(ProtectFee).toString() : "");//保价值
+			et_value.setText(ProtectFee > 0 ? "" + ProtectFee : "");//保价值
 			final EditText et_factorage_fee = (EditText) window.findViewById(R.id.et_factorage_fee);
-			et_factorage_fee.setText(Factorage > 0 ? new StringBuilder().append(Factorage).toString() : "");//代收手续费
+			et_factorage_fee.setText(Factorage > 0 ? "" + Factorage : "");//代收手续费
 			et_factorage_fee.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -892,7 +892,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 							if(Double.parseDouble(db2) < 2){
 								tv_addtional_fee.setText("2");
 							}else{
-								tv_addtional_fee.setText(new StringBuilder().append(db2).toString());
+								tv_addtional_fee.setText(db2);
 							}
 						}else{
 							String trimmed = value.substring(0, value.length()-1 );
@@ -903,7 +903,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 							if(Double.parseDouble(db2) < 2){
 								tv_addtional_fee.setText("2");
 							}else{
-								tv_addtional_fee.setText(new StringBuilder().append(db2).toString());
+								tv_addtional_fee.setText(db2);
 							}
 						}
 					}
@@ -924,7 +924,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			et_opening_bank.setText(bankType != null ? bankType : "");//开户行
 			final EditText tv_value_should_receive = (EditText) window.findViewById(R.id.tv_value_should_receive);
 			ProtectedFee = commitInfo.ProtectedFee;
-			tv_value_should_receive.setText(ProtectedFee > 0 ? new StringBuilder().append(ProtectedFee).toString() : "");//保价费
+			tv_value_should_receive.setText(ProtectedFee > 0 ? "" + ProtectedFee : "");//保价费
 			btn_calculation_commit2.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -932,7 +932,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 					alertDialog.dismiss();
 					if(support_State == 0 && et_value.getText().toString().length() > 0){
 						ProtectFee = commitInfo.ProtectFee = round(et_value.getText().toString());
-						ProtectedFee =round(new StringBuilder().append(ProtectFee * 0.005).toString());
+						ProtectedFee =round("" + ProtectFee * 0.005);
 						ProtectedFee = commitInfo.ProtectedFee = round(tv_value_should_receive.getText().toString());
 					}else{
 						ProtectFee = commitInfo.ProtectFee = 0;
@@ -942,7 +942,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 						Factorage = round(et_factorage_fee.getText().toString());
 						BankCardNumber = et_bank_num.getText().toString();
 						bankType = et_opening_bank.getText().toString();
-						AddtionalFee = round(new StringBuilder().append(Factorage * 0.01).toString());
+						AddtionalFee = round("" + Factorage * 0.01);
 						AddtionalFee = round(tv_addtional_fee.getText().toString());
 					}else{
 						Factorage = 0;
@@ -1012,14 +1012,14 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 						String value = s.toString();
 						if(value.charAt(value.length() - 1) != '.'){
 							double d = Double.parseDouble(value);
-							if(d <= 20000){
+							if(d <= maxValue){
 								DecimalFormat df = new DecimalFormat("0.00000");
 								Double db1 = d * 0.001;
 								String db2 = df.format(db1);
 								if(Double.parseDouble(db2) < 1){
 									tv_value_should_receive.setText("1");
 								}else{
-									tv_value_should_receive.setText(new StringBuilder().append(db2).toString());
+									tv_value_should_receive.setText(db2);
 								}
 							}else{
 								Toast.makeText(getApplicationContext(), "保价最大值为2w元", Toast.LENGTH_LONG).show();
@@ -1030,14 +1030,14 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 						}else{
 							String trimmed = value.substring(0, value.length()-1 );
 							double dou = Double.parseDouble(trimmed);
-							if(dou <= 20000){
+							if(dou <= maxValue){
 								DecimalFormat df = new DecimalFormat("0.00000");
 								Double db1 = dou * 0.001;
 								String db2 = df.format(db1);
 								if(Double.parseDouble(db2) < 1){
 									tv_value_should_receive.setText("1");
 								}else{
-									tv_value_should_receive.setText(new StringBuilder().append(db2).toString());
+									tv_value_should_receive.setText(db2);
 								}
 							}else{
 								Toast.makeText(getApplicationContext(), "保价最大值为2w元", Toast.LENGTH_SHORT).show();
@@ -1085,11 +1085,11 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			/* 保价 和 代收费 */
 			if (ProtectFee > 0 && ProtectedFee > 0 && Factorage > 0 && AddtionalFee > 0) {
 				
-				tv_Valuation_value.setText(new StringBuilder().append(ProtectFee).toString());
-				tv_Valuation_receivable.setText(new StringBuilder().append(ProtectedFee).toString());
+				tv_Valuation_value.setText("" + ProtectFee);
+				tv_Valuation_receivable.setText("" + ProtectedFee);
 				
-				tv_collection_delivery.setText(new StringBuilder().append(Factorage).toString());
-				tv_delivery_charge.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_collection_delivery.setText("" + Factorage);
+				tv_delivery_charge.setText("" + AddtionalFee);
 				
 				tv_Car_No.setText(BankCardNumber);//银行卡号
 				tv_bank_type.setText(bankType);//开户行
@@ -1102,8 +1102,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			
 			/* 保价有值 */
 			 else if (ProtectFee > 0 && ProtectedFee > 0) {
-				tv_Valuation_value.setText(new StringBuilder().append(ProtectFee).toString());//弹出框保价值
-				tv_Valuation_receivable.setText(new StringBuilder().append(ProtectedFee).toString());//弹出框保价费
+				tv_Valuation_value.setText("" + ProtectFee);//弹出框保价值
+				tv_Valuation_receivable.setText("" + ProtectedFee);//弹出框保价费
 				ll_receive1.setVisibility(View.VISIBLE);
 				ll_receive2.setVisibility(View.GONE);
 				ll_receive3.setVisibility(View.GONE);
@@ -1111,8 +1111,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 			/* 代收费 */
 			else if (Factorage > 0 && AddtionalFee > 0 ) {
-				tv_collection_delivery.setText(new StringBuilder().append(Factorage).toString());
-				tv_delivery_charge.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_collection_delivery.setText("" + Factorage);
+				tv_delivery_charge.setText("" + AddtionalFee);
 				tv_Car_No.setText(BankCardNumber);//银行卡号
 				tv_bank_type.setText(bankType);//开户行
 				ll_receive1.setVisibility(View.GONE);
@@ -1136,8 +1136,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 		}else if(collection_state == 0){// 只支持代收货款
 			if (Factorage > 0) {
-				tv_collection_delivery.setText(new StringBuilder().append(Factorage).toString());
-				tv_delivery_charge.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_collection_delivery.setText("" + Factorage);
+				tv_delivery_charge.setText("" + AddtionalFee);
 				tv_Car_No.setText(BankCardNumber);//银行卡号
 				tv_bank_type.setText(bankType);//开户行
 				ll_receive1.setVisibility(View.GONE);
@@ -1147,8 +1147,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 			/* 都没数值 */
 			else {
-				tv_collection_delivery.setText(new StringBuilder().append(Factorage).toString());
-				tv_delivery_charge.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_collection_delivery.setText("" + Factorage);
+				tv_delivery_charge.setText("" + AddtionalFee);
 				tv_Car_No.setText(BankCardNumber);//银行卡号
 				tv_bank_type.setText(bankType);//开户行
 				ll_receive1.setVisibility(View.GONE);
@@ -1167,8 +1167,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 		}else if(support_State == 0){// 只支持保价
 			if (ProtectFee > 0) {
-				tv_Valuation_value.setText(new StringBuilder().append(ProtectFee).toString());
-				tv_Valuation_receivable.setText(new StringBuilder().append(ProtectedFee).toString());
+				tv_Valuation_value.setText("" + ProtectFee);
+				tv_Valuation_receivable.setText("" + ProtectedFee);
 				ll_receive1.setVisibility(View.VISIBLE);
 				ll_receive2.setVisibility(View.GONE);
 				ll_receive3.setVisibility(View.GONE);
@@ -1176,8 +1176,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 			/* 都没数值 */
 			else {
-				tv_Valuation_value.setText(new StringBuilder().append(ProtectFee).toString());
-				tv_Valuation_receivable.setText(new StringBuilder().append(ProtectedFee).toString());
+				tv_Valuation_value.setText("" + ProtectFee);
+				tv_Valuation_receivable.setText("" + ProtectedFee);
 				ll_receive1.setVisibility(View.GONE);
 				ll_receive2.setVisibility(View.GONE);
 				ll_receive3.setVisibility(View.GONE);
@@ -1230,33 +1230,33 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		if(commitInfo.IsAutoWaybillNo){
 			tv_commit_Waybill.setText("自动生成");
 		}else{
-			tv_commit_Waybill.setText(new StringBuilder().append(commitInfo.DeliverCode).toString());
+			tv_commit_Waybill.setText("" + commitInfo.DeliverCode);
 		}
-		tv_commit_sender_phone.setText(new StringBuilder().append(commitInfo.SendPhone).toString());
-		tv_commit_sender_name.setText(new StringBuilder().append(commitInfo.SendName).toString());
-		tv_commit_sender_address.setText(new StringBuilder().append(commitInfo.SendAddress).toString());
+		tv_commit_sender_phone.setText("" + commitInfo.SendPhone);
+		tv_commit_sender_name.setText("" + commitInfo.SendName);
+		tv_commit_sender_address.setText("" + commitInfo.SendAddress);
 		tv_send_province.setText(commitInfo.DrpProvince);
 		tv_send_city.setText(commitInfo.DrpCity);
 		tv_send_district.setText(commitInfo.DrpArea);
 		
-		tv_commit_take_phone.setText(new StringBuilder().append(commitInfo.ReceivePhone).toString());
-		tv_commit_take_name.setText(new StringBuilder().append(commitInfo.ReceiveName).toString());
-		tv_commit_take_address.setText(new StringBuilder().append(commitInfo.ReceiveAddress).toString());
+		tv_commit_take_phone.setText("" + commitInfo.ReceivePhone);
+		tv_commit_take_name.setText("" + commitInfo.ReceiveName);
+		tv_commit_take_address.setText("" + commitInfo.ReceiveAddress);
 		tv_take_province.setText(commitInfo.ReceiveProvince);
 		tv_take_city.setText(commitInfo.ReceiveCity);
 		tv_take_district.setText(commitInfo.ReceiveArea);
 		
-		tv_commit_commodity_name.setText(new StringBuilder().append(commitInfo.SendGoodsName).toString());
-		tv_commit_commodity_number.setText(new StringBuilder().append(commitInfo.SendGoodsNum).toString());
-		tv_commit_commodity_carriage.setText(new StringBuilder().append(commitInfo.AcceptAmount).toString());
+		tv_commit_commodity_name.setText("" + commitInfo.SendGoodsName);
+		tv_commit_commodity_number.setText("" + commitInfo.SendGoodsNum);
+		tv_commit_commodity_carriage.setText("" + commitInfo.AcceptAmount);
 		
 		if(support_State == 0 && collection_state == 0){
 			if (ProtectFee > 0 && ProtectedFee > 0 && Factorage > 0 && AddtionalFee > 0) {
-				tv_commit_ProtectFee.setText(new StringBuilder().append(ProtectFee).toString());
-				tv_commit_ProtectedFee.setText(new StringBuilder().append(ProtectedFee).toString());
+				tv_commit_ProtectFee.setText("" + ProtectFee);
+				tv_commit_ProtectedFee.setText("" + ProtectedFee);
 				
-				tv_commit_Factorage.setText(new StringBuilder().append(Factorage).toString());
-				tv_commit_FactorageFee.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_commit_Factorage.setText("" + Factorage);
+				tv_commit_FactorageFee.setText("" + AddtionalFee);
 				
 				tv_commit_BankCardNumber.setText(BankCardNumber);//银行卡号
 				tv_commit_Banktype.setText(bankType);//开户行
@@ -1267,8 +1267,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			
 			/* 保价有值 */
 			 else if (ProtectFee > 0 && ProtectedFee > 0) {
-				tv_commit_ProtectFee.setText(new StringBuilder().append(ProtectFee).toString());//弹出框保价值
-				tv_commit_ProtectedFee.setText(new StringBuilder().append(ProtectedFee).toString());//弹出框保价费
+				tv_commit_ProtectFee.setText("" + ProtectFee);//弹出框保价值
+				tv_commit_ProtectedFee.setText("" + ProtectedFee);//弹出框保价费
 				ll_commit1.setVisibility(View.VISIBLE);
 				ll_commit2.setVisibility(View.GONE);
 				ll_commit3.setVisibility(View.GONE);
@@ -1276,8 +1276,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 			/* 代收费 */
 			else if (Factorage > 0 && AddtionalFee > 0 ) {
-				tv_commit_Factorage.setText(new StringBuilder().append(Factorage).toString());
-				tv_commit_FactorageFee.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_commit_Factorage.setText("" + Factorage);
+				tv_commit_FactorageFee.setText("" + AddtionalFee);
 				tv_commit_BankCardNumber.setText(BankCardNumber);//银行卡号
 				tv_commit_Banktype.setText(bankType);//开户行
 				ll_commit1.setVisibility(View.GONE);
@@ -1304,23 +1304,23 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		}else if(support_State == 0){
 			
 			if (ProtectFee > 0) {
-				tv_commit_ProtectFee.setText(new StringBuilder().append(ProtectFee).toString());
-				tv_commit_ProtectedFee.setText(new StringBuilder().append(ProtectedFee).toString());
+				tv_commit_ProtectFee.setText("" + ProtectFee);
+				tv_commit_ProtectedFee.setText("" + ProtectedFee);
 				ll_commit1.setVisibility(View.VISIBLE);
 				ll_commit2.setVisibility(View.GONE);
 			}
 			/* 都没数值 */
 			else {
-				tv_commit_ProtectFee.setText(new StringBuilder().append(ProtectFee).toString());
-				tv_commit_ProtectedFee.setText(new StringBuilder().append(ProtectedFee).toString());
+				tv_commit_ProtectFee.setText("" + ProtectFee);
+				tv_commit_ProtectedFee.setText("" + ProtectedFee);
 
 				ll_commit1.setVisibility(View.GONE);
 				ll_commit2.setVisibility(View.GONE);
 			}
 		}else if(collection_state == 0){
 			if (Factorage > 0) {
-				tv_commit_Factorage.setText(new StringBuilder().append(Factorage).toString());
-				tv_commit_FactorageFee.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_commit_Factorage.setText("" + Factorage);
+				tv_commit_FactorageFee.setText("" + AddtionalFee);
 				tv_commit_BankCardNumber.setText(BankCardNumber);//银行卡号
 				tv_commit_Banktype.setText(bankType);//开户行
 				ll_commit1.setVisibility(View.GONE);
@@ -1328,8 +1328,8 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 			}
 			/* 都没数值 */
 			else {
-				tv_commit_Factorage.setText(new StringBuilder().append(Factorage).toString());
-				tv_commit_FactorageFee.setText(new StringBuilder().append(AddtionalFee).toString());
+				tv_commit_Factorage.setText("" + Factorage);
+				tv_commit_FactorageFee.setText("" + AddtionalFee);
 				tv_commit_BankCardNumber.setText(BankCardNumber);//银行卡号
 				tv_commit_Banktype.setText(bankType);//开户行
 				ll_commit1.setVisibility(View.GONE);
@@ -1428,7 +1428,7 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean handled = true;
 			if(hasPost && fromMyTask && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 				setResult(ResultMoreOrder);
 				finish();
@@ -1436,9 +1436,9 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 				setResult(ResultMoreOrder);
 				finish();
 			}else{
-				bool = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}	
-		return bool;
+		return handled;
 				
 	}
 	
@@ -1464,11 +1464,11 @@ public class ReceiveActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.toString().equals(".")) {
-				Toast.makeText(getApplicationContext(), "非法输入", 1).show();
+				Toast.makeText(getApplicationContext(), "非法输入", Toast.LENGTH_LONG).show();
 				edit.setText("");
 			}else if(s.toString().length() > 1 && 
 					s.toString().charAt(0) == '0' && s.toString().charAt(1) != '.'){
-				Toast.makeText(getApplicationContext(), "非法输入", 1).show();
+				Toast.makeText(getApplicationContext(), "非法输入", Toast.LENGTH_LONG).show();
 				edit.setText("");
 			}
 		}
