@@ -225,8 +225,8 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 									int alreadyOut = 0;
 									int notOut = 0;
 									for (int i = 0; all != null && i < all.size(); i++) {
-										alreadyOut+=Integer.valueOf(all.get(i).B);
-										notOut+=Integer.valueOf(all.get(i).C);
+										alreadyOut+=Integer.valueOf(all.get(i).alreadyOut);
+										notOut+=Integer.valueOf(all.get(i).notOut);
 									}
 									tv_already_out_order.setText(alreadyOut+"");
 									tv_not_out_order.setText(notOut+"");
@@ -302,9 +302,9 @@ public class TodayXiaoMiActivity extends BaseActivity implements
 			XiaoMiTodayOrderNum xiaomi = xiaoMiTodayOrderDetailsList
 					.get(position);
 
-			holder.center.setText(xiaomi.A);
-			holder.alreadyOut.setText(xiaomi.B);
-			holder.notOut.setText(xiaomi.C);
+			holder.center.setText(xiaomi.center);
+			holder.alreadyOut.setText(xiaomi.alreadyOut);
+			holder.notOut.setText(xiaomi.notOut);
 			return convertView;
 		}
 	}

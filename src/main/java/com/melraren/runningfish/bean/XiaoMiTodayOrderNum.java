@@ -6,11 +6,11 @@ import com.google.gson.annotations.SerializedName;
 public class XiaoMiTodayOrderNum {
     @Expose
     @SerializedName("A")
-    public String A;
+    public String center;
     @Expose
     @SerializedName("B")
-    public String B;
+    public String alreadyOut;
     @Expose
     @SerializedName("C")
-    public String C;
+    public String notOut;
 }
