@@ -22,21 +22,21 @@ import java.util.List;
  * 未取件列表适配器
  */
 public class NoFetchOrderAdapter extends BaseAdapter {
-    private List<FetchOrderDetail> noFetchOrderMap = null;
+    private List<FetchOrderDetail> noFetchOrderList = null;
     private Context contexts;
     private Dial dial;
 
     public NoFetchOrderAdapter(Context contexts, Dial dial,
-                               List<FetchOrderDetail> noFetchOrderMap) {
-        this.noFetchOrderMap = noFetchOrderMap;
+                               List<FetchOrderDetail> noFetchOrderList) {
+        this.noFetchOrderList = noFetchOrderList;
         this.contexts = contexts;
         this.dial = dial;
     }
 
     @Override
     public int getCount() {
-        if (noFetchOrderMap != null && noFetchOrderMap.size() > 0) {
-            return noFetchOrderMap.size();
+        if (noFetchOrderList != null && noFetchOrderList.size() > 0) {
+            return noFetchOrderList.size();
         } else {
             return 0;
         }
@@ -71,7 +71,7 @@ public class NoFetchOrderAdapter extends BaseAdapter {
 		/*
          * 1.赋值数据
 		 */
-        final FetchOrderDetail detail = noFetchOrderMap.get(position);
+        final FetchOrderDetail detail = noFetchOrderList.get(position);
         holder.tv_FetchOrderNo.setText(detail.fetchOrderNo + "");
         holder.tv_CreateTime.setText(detail.createTime + "");
         holder.tv_AssignDeliverTime.setText(detail.assignDeliverTime + "");

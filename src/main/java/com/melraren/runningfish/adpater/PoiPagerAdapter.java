@@ -79,7 +79,7 @@ public class PoiPagerAdapter extends PagerAdapter implements View.OnClickListene
         TextView tv_goog_num = (TextView) view.findViewById(R.id.tv_goog_num);
         TextView tv_distance = (TextView) view.findViewById(R.id.tv_distance);
         TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_arrive_time);
+        TextView tv_arrive_time = (TextView) view.findViewById(R.id.tv_arrive_time);
         if (info.sortnum != null) {
             tv_num.setText((info.sortnum + 1) + ".");
         }
@@ -96,7 +96,7 @@ public class PoiPagerAdapter extends PagerAdapter implements View.OnClickListene
             if (info.distance >= 0 && info.distance < 1000) {
                 tv_distance.setText("距您" + Utils.doubleToString2(info.distance) + "米");
             } else if (info.distance >= 1000) {
-                tv_distance.setText("距您" + Utils.doubleToString2((Double) (info.distance / 1000)) + "千米");
+                tv_distance.setText("距您" + Utils.doubleToString2(info.distance / 1000) + "千米");
             }
         }
         if (info.receiveAddress != null) {
@@ -241,10 +241,8 @@ public class PoiPagerAdapter extends PagerAdapter implements View.OnClickListene
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     _dialog.dismiss();
-                    return true;
-                } else {
-                    return true;
                 }
+                return true;
             }
         });
 
@@ -254,8 +252,7 @@ public class PoiPagerAdapter extends PagerAdapter implements View.OnClickListene
         // For longer strings, start the number at the first '1'
         if (phoneNum.length() > 11) {
             for (int i = 0; i < phoneNum.length(); i++) {
-                char c = '1';
-                if (c == phoneNum.charAt(i)) {
+                if ('1' == phoneNum.charAt(i)) {
                     phoneNum = phoneNum.substring(i);
                     break;
                 }

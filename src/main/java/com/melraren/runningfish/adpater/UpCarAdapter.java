@@ -109,10 +109,8 @@ public class UpCarAdapter extends BaseAdapter {
 
 	private AlertDialog _dialog;
 
-	public void showDialogByType(String type, String smsDesc) {
+	public void showDialogByType(final String type, final String smsDesc) {
 		// 自定义提示框
-		final String s = smsDesc;
-		final String type1 = type;
 		View layout = View.inflate(mContext, R.layout.dialog_tel, null);
 		TextView tv_tel_tip = (TextView) layout.findViewById(R.id.tv_tel_tip);
 		TextView tv_tel_number = (TextView) layout
@@ -145,8 +143,6 @@ public class UpCarAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				type1.equals("firstPraise");
-
 				if (null != _dialog) {
 					_dialog.dismiss();
 				}
@@ -159,8 +155,8 @@ public class UpCarAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (type1.equals("tel")) {
-					dial(s);
+				if (type.equals("tel")) {
+					deleteBatch(smsDesc);
 				}
 				if (null != _dialog) {
 					_dialog.dismiss();
@@ -185,7 +181,7 @@ public class UpCarAdapter extends BaseAdapter {
 		});
 
 	}
-	protected void dial(String str) {
+	protected void deleteBatch(String desc) {
 		Intent intent = new Intent("com.melraren.runningfish.deletebatch");
 		intent.putExtra("position", currentPosition);
 		mContext.sendBroadcast(intent);
