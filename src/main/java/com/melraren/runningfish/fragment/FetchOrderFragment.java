@@ -27,6 +27,7 @@ import com.melraren.runningfish.R;
 import com.melraren.runningfish.RunningFishApplication;
 import com.melraren.runningfish.activity.FetchOrderActivity;
 import com.melraren.runningfish.activity.MyTaskActivity;
+import com.melraren.runningfish.activity.ReceiveActivity;
 import com.melraren.runningfish.adpater.MyExpendableAdapter;
 import com.melraren.runningfish.adpater.NoFetchOrderAdapter;
 import com.melraren.runningfish.bean.FetchOrder;
@@ -101,10 +102,10 @@ tv_loading = (TextView) main.findViewById(R.id.tv_loading);
  xlv_no_receive.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// the list has a header row, so positions are shifted by one
-		FetchOrderDetail fetchOrderDetail = noFetchOrderList.get(arg2-1);
+		FetchOrderDetail fetchOrderDetail = noFetchOrderList.get(position-1);
 		if(fetchOrderDetail.fetchStatus!=3)
 		{
 		getFetchOrderInfo(fetchOrderDetail.fetchOrderNo);
@@ -179,13 +180,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 	super.onActivityResult(requestCode, resultCode, data);
 	switch (resultCode) {
-	case 321:
+	case FetchOrderActivity.ResultCodeToFragment:
 	{
 		Log.e("FetchOrderFragment", String.valueOf(resultCode));
 		initShowWhenResult();
 		break;
 	}
-	case 456:
+	case ReceiveActivity.ResultMoreOrder:
 	{
 		Log.e("FetchOrderFragment", String.valueOf(resultCode));
 		initShowWhenResult();
@@ -465,8 +466,7 @@ protected void dial(String phoneNum) {
 	if (phone.length() > 11) {
 		for (int i = 0; i < phone.length(); i++) {
 
-			char phoneOne = '1';
-			if (phoneOne == (phone.charAt(i))) {
+			if ('1' == phone.charAt(i)) {
 
 				phone = phoneNum.substring(i);
 				break;
