@@ -3,7 +3,8 @@ package com.melraren.runningfish.rfdinterface;
 public interface Dial {
 	/**
 	 * 拨打电话 
-	 * @param phoneNo
+	 * @param type
+	 * @param number
 	 */
-	public void dial(String phoneNo,String tag );
+	public void dial(String type,String number );
 }
