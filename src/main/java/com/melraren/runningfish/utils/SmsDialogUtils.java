@@ -68,13 +68,13 @@ public class SmsDialogUtils {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 点击预设短信直接发送，点击最后一项则切换到自定义输入
-				if (arg2 < contents.length) {
-					new SendSmsUtils(context, toPhone, contents[arg2]).sendSms();
+				if (position < contents.length) {
+					new SendSmsUtils(context, toPhone, contents[position]).sendSms();
 					smsDialog.dismiss();
-				} else if (arg2 == contents.length) {
+				} else if (position == contents.length) {
 					lv.setVisibility(View.GONE);
 					ll_edittext_area.setVisibility(View.VISIBLE);
 				}
