@@ -113,7 +113,7 @@ public class PhotoUpLoadService extends Service {
 					Toast.makeText(
 							PhotoUpLoadService.this,
 							"uploadModle.getLocal_path().size() + :"
-									+ uploadModle.getLocal_path().size(), 0);
+									+ uploadModle.getLocal_path().size(), Toast.LENGTH_SHORT);
 				}
 				if (uploadModle != null) {
 					DBHelper.getInstance(this).saveUploadInfo(uploadModle);

@@ -50,7 +50,7 @@ public class SharePreferenceUtils<T> {
 			return null;
 		T t = null;
 		try {
-			t = (T) clazz.newInstance();
+			t = clazz.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -25,8 +25,7 @@ public class SelectPopWindow extends PopupWindow {
 	public SelectPopWindow(Context context) {
 		super();
 		mContext = context;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with no parent root means the popup's size comes from setWidth and setHeight
