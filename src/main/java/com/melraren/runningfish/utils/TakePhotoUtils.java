@@ -74,8 +74,7 @@ public class TakePhotoUtils {
 		// `nextInt(99)` gives 0 to 98.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddssSSS");
 		String date = dateFormat.format(new Date());
-		String picName =date + new Random().nextInt(99) + ".jpg";
-		return picName;
+		return date + new Random().nextInt(99) + ".jpg";
 	}
 
 	public static boolean isFileExist(String path){

@@ -82,8 +82,7 @@ public class TimeUtils {
 	public static String getStringDateShort(String strDate) {
 		Date currentTime = convertStr2Date(strDate, ORA_DATES_FORMAT);
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 	
 	/**
