@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: sign, refuse and hold one or several waybills, the waiting-to-return list, the festival counts. */
+/** Sign, refuse and hold one or several waybills, the waiting-to-return list, the festival counts. */
 public class DeliveryTest extends AppTestBase {
 
 	/** Home → sign_get → the choose dialog's "one" or "more" → SignGetActivity with the typed codes. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: waybill lookup, freight quote, pickup entry, my pickup (fetch) orders. */
+/** Waybill lookup, freight quote, pickup entry, my pickup (fetch) orders. */
 public class LookupJobsTest extends AppTestBase {
 
 	@Before

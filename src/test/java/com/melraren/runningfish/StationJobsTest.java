@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: into station, out to a delivery man, transfer, and the two waiting lists. */
+/** Into station, out to a delivery man, transfer, and the two waiting lists. */
 public class StationJobsTest extends AppTestBase {
 
 	@Before

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: load batches, submit them with truck and driver, unload. */
+/** Load batches, submit them with truck and driver, unload. */
 public class TruckJobsTest extends AppTestBase {
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
